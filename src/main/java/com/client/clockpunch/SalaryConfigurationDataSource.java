@@ -1,0 +1,7 @@
+package com.client.clockpunch;
+
+/**
+ * Has no members yet.
+ */
+public class SalaryConfigurationDataSource {
+}

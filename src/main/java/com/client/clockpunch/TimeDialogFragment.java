@@ -1,0 +1,57 @@
+package com.client.clockpunch;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.TimePicker;
+
+import java.util.Calendar;
+
+/**
+ * Context, start time and listener are static, so a newer instance overwrites them for every open
+ * dialog.
+ */
+public class TimeDialogFragment extends DialogFragment {
+    static Context sContext;
+    public static String TAG = "TimeDialogFragment";
+    static Calendar sTime;
+    static TimeDialogFragmentListener sListener;
+
+    public interface TimeDialogFragmentListener {
+        void timeDialogFragmentTimeSet(int hour, int minute);
+    }
+
+    public static TimeDialogFragment newInstance(Context appContext, int title, Calendar calendar) {
+        TimeDialogFragment frag = new TimeDialogFragment();
+        sContext = appContext;
+        sTime = Calendar.getInstance();
+        // The freshly made Calendar is dropped; sTime ends up as the caller's own object.
+        sTime = calendar;
+        Bundle args = new Bundle();
+        args.putInt("title", title);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
+        @Override
+        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            // Throws if no listener was set before the user picks a time.
+            sListener.timeDialogFragmentTimeSet(hourOfDay, minute);
+        }
+    };
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int timeFormat = AppSettings.getInstance().getTimeFormat();
+        // The clock style follows the app setting, not the device setting.
+        boolean is24Hours = timeFormat == PTUtils.TimeFormat.CLOCK_24_HOUR.getValue();
+        return new TimePickerDialog(sContext, timeSetListener, sTime.get(Calendar.HOUR_OF_DAY), sTime.get(Calendar.MINUTE), is24Hours);
+    }
+
+    public void setTimeDialogFragmentListener(TimeDialogFragmentListener timeDialogFragmentListener) {
+        sListener = timeDialogFragmentListener;
+    }
+}
