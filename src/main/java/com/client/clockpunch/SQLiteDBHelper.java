@@ -151,8 +151,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                 " Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
 
-        // The checks are cumulative rather than else-if, so a version 1 database runs both steps,
-        // 1 to 2 and then 2 to 3, in order.
+        // A version 1 database gets the tag table in its version 3 form, so only a version 2
+        // database needs the hide columns added.
         if (oldVersion < 2) {// upgrade attempt from 1 to 2
             db.execSQL(DATABASE_CREATE_TAG);// create tag table
             // The column must exist before existing punches can be pointed at the initial tag
@@ -164,9 +164,9 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             ClockPunchDataSource.updateInitialTagForAllCPunches(db,
                     initialTag);
         }
-        // Runs for oldVersion 1 as well; on that path the tag table was just created without these
-        // two columns, so adding them here does not fail.
-        if (oldVersion < 3) {// upgrade attempt from 2 to 3
+        // Skipped for oldVersion 1: on that path the tag table was just created with these two
+        // columns already, and adding them again would fail.
+        else if (oldVersion < 3) {// upgrade attempt from 2 to 3
             db.execSQL(DATABASE_ADD_HIDE_FROM_MAIN_TO_TAG); //add hide_from_main column
             db.execSQL(DATABASE_ADD_HIDE_FROM_SEARCH_TO_TAG); //add hide_from_search column
         }

@@ -45,9 +45,9 @@ public class TimeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int timeFormat = AppSettings.getInstance().getTimeFormat();
+        String timeFormat = AppSettings.getInstance().getTimeFormat();
         // The clock style follows the app setting, not the device setting.
-        boolean is24Hours = timeFormat == PTUtils.TimeFormat.CLOCK_24_HOUR.getValue();
+        boolean is24Hours = timeFormat.equals(PTUtils.TimeFormat.CLOCK_24_HOUR.getValue());
         return new TimePickerDialog(sContext, timeSetListener, sTime.get(Calendar.HOUR_OF_DAY), sTime.get(Calendar.MINUTE), is24Hours);
     }
 

@@ -158,6 +158,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Runs on every creation of the activity, so the use counter counts activity creations.
         incAppUseCounterAndShowRateDialogIfNeeded();
+
+        if (!SharedPreferencesManager.getTermsOfUseAcceptedStatus()) {
+            showTermsOfUse();
+        }
     }
 
     @Override
