@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import com.client.clockpunch.Activity.MainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    @Before
+    public void useDefaultFormats() {
+        // The settings singleton outlives each test's application.
+        AppSettings.getInstance().setDateFormat(false);
+        AppSettings.getInstance().setTimeFormat(false);
+    }
 
     @After
     public void closeDatabase() {
