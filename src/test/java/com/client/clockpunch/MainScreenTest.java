@@ -33,13 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTest {
 
-    private static Tag saveTag(String name, PTUtils.TagColor color) {
-        Tag tag = new Tag();
-        tag.setName(name);
-        tag.setColor(color);
-        return TagDataSource.saveTag(tag);
-    }
-
     @Test
     public void termsOfUseMustBeTickedAndAcceptedOnce() {
         MainActivity first = launchMain().get();

@@ -33,69 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PunchesTest extends AppTest {
 
-    private long workTagId;
-    private long marchDayId;
-    private long aprilId;
-
-    private static long at(int year, int month, int day, int hour, int minute) {
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, month - 1, day, hour, minute);
-        return cal.getTimeInMillis();
-    }
-
-    private static long savePunch(long in, long out, long tagId, String remark) {
-        ClockPunch punch = new ClockPunch();
-        punch.setPunchingInTime(in);
-        punch.setPunchingOutTime(out);
-        punch.setTotalDayMinutes((out - in) / 60000);
-        punch.setTagId(tagId);
-        punch.setRemark(remark);
-        ActionManager.addNewClockPunch(punch);
-        return ClockPunchDataSource.getLastInsertedClockPunch().getId();
-    }
-
-    /** Punches in March and April 2026 on two tags, a night shift and an open punch. */
-    private MainActivity startWithPunches() {
-        MainActivity main = startMain();
-        Tag work = new Tag();
-        work.setName("Work");
-        work.setColor(PTUtils.TagColor.GREEN);
-        workTagId = TagDataSource.saveTag(work).getId();
-        marchDayId = savePunch(at(2026, 3, 10, 9, 0), at(2026, 3, 10, 17, 0), workTagId, "day");
-        savePunch(at(2026, 3, 20, 22, 0), at(2026, 3, 21, 6, 0), 1L, "night");
-        aprilId = savePunch(at(2026, 4, 5, 8, 0), at(2026, 4, 5, 12, 0), workTagId, null);
-        ClockPunchDataSource.savePunchingIn(at(2026, 4, 6, 9, 0),
-                MonthSummaryDataSource.getSuitableMonthSummaryId(4, 2026), TagDataSource.getTagById(1), null, null);
-        return main;
-    }
-
-    private static MonthSummary month(int month) {
-        return MonthSummaryDataSource.getMonthSummaryByDate(month, 2026);
-    }
-
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void pickTime(View field, int hour, int minute) {
-        field.performClick();
-        ShadowLooper.idleMainLooper();
-        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ChoosePeriodActivity choosePeriod(MainActivity main) {
         return start(ChoosePeriodActivity.class, pickDrawerItem(main, R.id.nav_view_punches)).get();
     }

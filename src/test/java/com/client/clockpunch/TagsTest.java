@@ -35,20 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TagsTest extends AppTest {
 
     private static Tag saveTag(String name) {
-        Tag tag = new Tag();
-        tag.setName(name);
-        tag.setColor(PTUtils.TagColor.ORANGE);
-        return TagDataSource.saveTag(tag);
+        return saveTag(name, PTUtils.TagColor.ORANGE);
     }
 
     private static long savePunch(long tagId) {
-        ClockPunch punch = new ClockPunch();
-        punch.setPunchingInTime(System.currentTimeMillis() - 3600000);
-        punch.setPunchingOutTime(System.currentTimeMillis());
-        punch.setTotalDayMinutes(60L);
-        punch.setTagId(tagId);
-        ActionManager.addNewClockPunch(punch);
-        return ClockPunchDataSource.getLastInsertedClockPunch().getId();
+        return savePunch(at(2026, 3, 10, 9, 0), at(2026, 3, 10, 10, 0), tagId, null);
     }
 
     private static void addTagThroughDialog(String name) {
