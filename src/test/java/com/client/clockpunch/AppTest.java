@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
-import android.support.v4.widget.DrawerLayout;
+import android.support.v4.content.FileProvider;
 import android.support.design.widget.NavigationView;
 
 import com.client.clockpunch.Activity.MainActivity;
@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +45,8 @@ public abstract class AppTest {
     @After
     public void closeDatabase() {
         PTApplication.closeDB();
+        // FileProvider keeps the first test's cache folder for the process; each test has its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Starts the launcher activity from the package manager's launch intent. */
