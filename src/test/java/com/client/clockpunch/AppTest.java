@@ -6,10 +6,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
-import android.support.v4.content.FileProvider;
-import android.support.design.widget.NavigationView;
 
 import com.client.clockpunch.Activity.MainActivity;
 
@@ -64,14 +64,14 @@ public abstract class AppTest {
         return launchMain().get();
     }
 
-    /** Picks a drawer item as the user does and returns the Intent it started. */
+    /** Picks a drawer item and returns the Intent it started. */
     protected static Intent pickDrawerItem(MainActivity main, int itemId) {
         NavigationView navView = main.findViewById(R.id.navView);
         main.onNavigationItemSelected(navView.getMenu().findItem(itemId));
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** Starts the activity an Intent names, resolved through the manifest. */
+    /** Starts an activity with the Intent that opens it. */
     protected static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
@@ -141,7 +141,7 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    protected static String text(android.app.Activity activity, int id) {
+    protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
