@@ -64,9 +64,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void punchInAndOutWithTheChosenTag() {
         Tag work = saveTag("Work", PTUtils.TagColor.GREEN);
-        ActivityController<MainActivity> controller;
         SharedPreferencesManager.saveTermsOfUseAccepted();
-        controller = launchMain();
+        ActivityController<MainActivity> controller = launchMain();
         MainActivity main = controller.get();
         Spinner tags = main.findViewById(R.id.chooseTagASP);
         tags.setSelection(1);
