@@ -242,11 +242,11 @@ public class ExcelExpHandler {
 	}
 
 	/**
-	 * Takes the text between the first and second '-'; e.g. "X - 3.2024.xls" gives "3.2024". If
-	 * the name resource itself holds a '-', the wrong part is returned.
+	 * Takes the text after the first " - "; e.g. "X - 3.2024.xls" gives "3.2024" and
+	 * "X - 01.09.2026 - 30.11.2026" gives "01.09.2026 - 30.11.2026".
 	 */
 	public static String getPeriodFromFileName(String fileName) {
-		String[] fileNameParts = fileName.split("-");
+		String[] fileNameParts = fileName.split(" - ", 2);
 		String period = fileNameParts[1].replace(".xls", "").trim();
 		return period;
 	}

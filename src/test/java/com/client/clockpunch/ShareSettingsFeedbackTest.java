@@ -45,7 +45,7 @@ public class ShareSettingsFeedbackTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Clock Punches - " + period, send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(period.split(" - ")[0]));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(period));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.client.clockpunch.fileprovider", uri.getAuthority());
@@ -87,7 +87,7 @@ public class ShareSettingsFeedbackTest extends AppTest {
     }
 
     @Test
-    public void aMonthWithoutPunchesSaysSoAndTheListMenuSharesTheShownMonth() throws Exception {
+    public void aMonthWithoutPunchesSaysSoAndTheListMenuSharesTheShownMonthOrAll() throws Exception {
         MainActivity main = startWithPunches();
         ChoosePeriodActivity choose = chooseToShare(main);
         chooseMonth(choose, 5);
@@ -109,6 +109,14 @@ public class ShareSettingsFeedbackTest extends AppTest {
         Intent addShift = shadowOf(display).getNextStartedActivity();
         assertEquals(EditSinglePunchingActivity.class.getName(), addShift.getComponent().getClassName());
         assertEquals(2, addShift.getIntExtra(ActivityOriginEnum.ACTIVITY_ORIGIN, 0));
+
+        display = start(DisplayPunchingsActivity.class, new Intent(choose, DisplayPunchingsActivity.class)
+                .putExtra(ChoosePeriodActivity.ACTION_MODE, ChoosePeriodActivity.BY_ALL)).get();
+        shadowOf(display).clickMenuItem(R.id.menu_share_as_excel);
+        sheet = sharedSheet(shadowOf(display).getNextStartedActivity(), "All");
+        assertArrayEquals(new String[]{"10/03/2026", "09:00", "17:00", "Work", "day", "08:00"}, row(sheet, 1));
+        assertArrayEquals(new String[]{"06/04/2026", "09:00", "", "", "", ""}, row(sheet, 5));
+        assertEquals("20:00", sheet.getCell(5, 6).getContents());
     }
 
     @Test

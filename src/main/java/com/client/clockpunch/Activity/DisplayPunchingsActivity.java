@@ -280,8 +280,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 
         try {
 
-            // Only the month and date-range modes can be exported; in mode 3 this does nothing and
-            // shows no dialog.
+            // Mode 1 shares a month, mode 2 a date range and mode 3 every punch.
             if (mSelectedActionMode == 1) {
 
                 ActionManager.shareClockPunchesByMonthAsExcelFile(this, null, mSelectedMonth, mSelectedYear, mSelectedTagId);
@@ -289,6 +288,9 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
 
                 ActionManager.shareClockPunchesByDatesAsExcelFile(this, null, mSelectedFromDateMillis,
                         mSelectedToDateMillis, mSelectedTagId);
+            } else if (mSelectedActionMode == 3) {
+
+                ActionManager.sendEmailWithAllClockPunchesAsExcelFile(this, null);
             }
         } catch (ActionManager.NoPunchesForMonthException npfe) {
             alertDialog.setMessage(getResources().getString(R.string.month_without_punches_error));
