@@ -53,9 +53,7 @@ public abstract class AppTest {
     protected static ActivityController<MainActivity> launchMain() {
         Intent launch = PTApplication.getAppContext().getPackageManager()
                 .getLaunchIntentForPackage(PTApplication.getAppContext().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
+        return start(MainActivity.class, launch);
     }
 
     /** Starts MainActivity after the terms were accepted on an earlier start. */
