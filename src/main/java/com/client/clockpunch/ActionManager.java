@@ -39,6 +39,8 @@ public class ActionManager {
 		// A stored punch with no total yet counts as 0 minutes, so the old month loses no minutes
 		// when it moves.
 		long oldTotalDayMinutes = (clockPunchFromDB.getTotalDayMinutes() == null)? 0 : clockPunchFromDB.getTotalDayMinutes();
+		// The same holds for the passed punch, which is still open when it has no out time.
+		long newTotalDayMinutes = (clockPunch.getTotalDayMinutes() == null)? 0 : clockPunch.getTotalDayMinutes();
 		Calendar clockPunchCal = ClockTimeUtils.convertMillisToCalendar(clockPunch.getPunchingInTime());
 		// Calendar.MONTH is zero-based; adding 1 gives 1 to 12, the range the month summary lookup
 		// takes here.
@@ -53,14 +55,12 @@ public class ActionManager {
 			// Same month: only the minute difference is applied and the shift count stays the
 			// same. Example: old 480, new 510 adds 30 minutes and 0 shifts.
 			if (oldMonthSummaryId == newSuitableMonthSummaryId){
-				// This unboxes getTotalDayMinutes(), so the passed punch must carry a non-null
-				// total.
-				MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(oldMonthSummaryId, clockPunch.getTotalDayMinutes()-oldTotalDayMinutes , 0);
+				MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(oldMonthSummaryId, newTotalDayMinutes-oldTotalDayMinutes , 0);
 			} else {
 				// The punch moved month: the old month loses its minutes and one shift, and the
 				// new month gains them.
 				MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(oldMonthSummaryId, -1*oldTotalDayMinutes, -1);
-				MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(newSuitableMonthSummaryId, updatedClockPunch.getTotalDayMinutes(), 1);
+				MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(newSuitableMonthSummaryId, newTotalDayMinutes, 1);
 			}
 		}
 	}
@@ -86,7 +86,8 @@ public class ActionManager {
 	
 	/**
 	 * The summary id is worked out again from the punch-in time rather than taken from the punch,
-	 * and the summary is only reduced if the delete succeeds.
+	 * and the summary is only reduced if the delete succeeds. An open punch, with no total yet,
+	 * added nothing to the summary, so its delete takes nothing from it.
 	 */
 	public static void deleteClockPunch(ClockPunch clockPunch){
 		// Update Summary and ClockPunch Shifts Summary //
@@ -95,7 +96,7 @@ public class ActionManager {
 		int yearInt = clockPunchCal.get(Calendar.YEAR);		
 		long suitableMonthSummaryId = MonthSummaryDataSource.getSuitableMonthSummaryId(monthInt, yearInt);
 		clockPunch.setMonthSummaryId(suitableMonthSummaryId);
-		if (ClockPunchDataSource.deleteClockPunch(clockPunch)){
+		if (ClockPunchDataSource.deleteClockPunch(clockPunch) && clockPunch.getTotalDayMinutes() != null){
 			MonthSummaryDataSource.addToTotalMonthMinutesAndShifts(suitableMonthSummaryId, -1*clockPunch.getTotalDayMinutes(), -1);
 		}
 	}

@@ -14,10 +14,9 @@ public class AddTagDialog extends Dialog {
 	public static String TAG = "AddTagDialog";
 	
 	/**
-	 * Context and listener are static, so they are shared by all instances and the latest dialog
-	 * replaces them.
+	 * Context and listener belong to each dialog, so a dialog does not keep a finished screen.
 	 */
-	static Context sContext;
+	Context sContext;
 	
 	/////////////////////////////////////////////////////////////////
 	// Member Variables
@@ -50,10 +49,7 @@ public class AddTagDialog extends Dialog {
 	public interface IAddTagDialogListener {
 		public void addTagDialogTagSet(String tagName, PTUtils.TagColor tagColor);
 	}
-	/**
-	 * Static: setting a listener on one dialog also changes it for any other open AddTagDialog.
-	 */
-	static IAddTagDialogListener sListener;
+	IAddTagDialogListener sListener;
 	public void setAddTagDialogListener(IAddTagDialogListener listener) {
 		sListener = listener;
 	}

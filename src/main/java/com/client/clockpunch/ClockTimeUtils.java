@@ -161,11 +161,13 @@ public class ClockTimeUtils {
 	 */
 	public static Long convertToStartDateMillis(int year, int month, int day){
 		mCal.set(year, month, day, startDateTimeValue, startDateTimeValue, startDateTimeValue);
+		mCal.set(Calendar.MILLISECOND, 0);
 		return mCal.getTimeInMillis();
 	}
 	
 	public static Long convertToEndDateMillis(int year, int month, int day){
 		mCal.set(year, month, day, endDateHourValue, endDateMinuteSecondValue, endDateMinuteSecondValue);
+		mCal.set(Calendar.MILLISECOND, 999);
 		return mCal.getTimeInMillis();
 	}
 }

@@ -11,7 +11,8 @@ import java.util.Calendar;
 
 /**
  * Date counterpart of TimeDialogFragment: context, start date and listener are static, so a newer
- * instance overwrites them for every open dialog.
+ * instance overwrites them for every open dialog. The dialog itself is built from its arguments and
+ * its activity, which outlive the app's process.
  */
 public class DateDialogFragment extends DialogFragment {
     static Context sContext;
@@ -29,6 +30,9 @@ public class DateDialogFragment extends DialogFragment {
         sDate = calendar;
         Bundle args = new Bundle();
         args.putInt("title", title);
+        args.putInt("year", calendar.get(Calendar.YEAR));
+        args.putInt("month", calendar.get(Calendar.MONTH));
+        args.putInt("day", calendar.get(Calendar.DAY_OF_MONTH));
         frag.setArguments(args);
         return frag;
     }
@@ -38,13 +42,16 @@ public class DateDialogFragment extends DialogFragment {
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             Calendar pickedDate = Calendar.getInstance();
             pickedDate.set(year, month, dayOfMonth);
-            sListener.dateDialogFragmentDateSet(pickedDate);
+            // A dialog restored after the process was gone has no listener, so its pick is dropped.
+            if (sListener != null) {
+                sListener.dateDialogFragmentDateSet(pickedDate);
+            }
         }
     };
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new DatePickerDialog(sContext, dateSetListener, sDate.get(Calendar.YEAR), sDate.get(Calendar.MONTH), sDate.get(Calendar.DAY_OF_MONTH));
+        return new DatePickerDialog(getActivity(), dateSetListener, getArguments().getInt("year"), getArguments().getInt("month"), getArguments().getInt("day"));
     }
 
     public void setDateDialogFragmentListener(DateDialogFragmentListener dateDialogFragmentListener) {

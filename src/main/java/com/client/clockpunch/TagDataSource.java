@@ -73,8 +73,10 @@ public class TagDataSource {
                 null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 

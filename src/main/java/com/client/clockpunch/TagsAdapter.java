@@ -55,8 +55,9 @@ public class TagsAdapter extends BaseAdapter {
         view = mInflter.inflate(R.layout.tag_spinner_item, null);
         ImageView tagColorIV = (ImageView) view.findViewById(R.id.tagColorSpIV);
         TextView tagNameView = (TextView) view.findViewById(R.id.tagNameSpTV);
-        // The layout's image must hold a GradientDrawable, or this cast throws.
-        GradientDrawable drawable = (GradientDrawable) tagColorIV.getDrawable();
+        // The layout's image must hold a GradientDrawable, or this cast throws. It is mutated
+        // first, so this row's colour does not change the other rows' shared drawable state.
+        GradientDrawable drawable = (GradientDrawable) tagColorIV.getDrawable().mutate();
         Tag tag = mTags.get(i);
         drawable.setColor(tag.getColor().getValue());
         tagNameView.setText(tag.getName());

@@ -47,7 +47,7 @@ public class TagsCursorAdapter extends CursorAdapter {
         // painted.
         int tagColor = cursor.getInt(cursor.getColumnIndexOrThrow("color"));
         PTUtils.TagColor tagTagColor = PTUtils.TagColor.getTagColorByColor(tagColor);
-        GradientDrawable drawable = (GradientDrawable) tagViewHolder.tagColorIV.getDrawable();
+        GradientDrawable drawable = (GradientDrawable) tagViewHolder.tagColorIV.getDrawable().mutate();
         drawable.setColor(tagTagColor.getValue());
         // Color and id go into view tags, not text, so click handlers can read them back.
         tagViewHolder.tagColorIV.setTag(tagTagColor.getValue());

@@ -11,7 +11,8 @@ import java.util.Calendar;
 
 /**
  * Context, start time and listener are static, so a newer instance overwrites them for every open
- * dialog.
+ * dialog. The dialog itself is built from its arguments and its activity, which outlive the app's
+ * process.
  */
 public class TimeDialogFragment extends DialogFragment {
     static Context sContext;
@@ -31,6 +32,8 @@ public class TimeDialogFragment extends DialogFragment {
         sTime = calendar;
         Bundle args = new Bundle();
         args.putInt("title", title);
+        args.putInt("hour", calendar.get(Calendar.HOUR_OF_DAY));
+        args.putInt("minute", calendar.get(Calendar.MINUTE));
         frag.setArguments(args);
         return frag;
     }
@@ -38,8 +41,10 @@ public class TimeDialogFragment extends DialogFragment {
     private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            // Throws if no listener was set before the user picks a time.
-            sListener.timeDialogFragmentTimeSet(hourOfDay, minute);
+            // A dialog restored after the process was gone has no listener, so its pick is dropped.
+            if (sListener != null) {
+                sListener.timeDialogFragmentTimeSet(hourOfDay, minute);
+            }
         }
     };
 
@@ -48,7 +53,7 @@ public class TimeDialogFragment extends DialogFragment {
         String timeFormat = AppSettings.getInstance().getTimeFormat();
         // The clock style follows the app setting, not the device setting.
         boolean is24Hours = timeFormat.equals(PTUtils.TimeFormat.CLOCK_24_HOUR.getValue());
-        return new TimePickerDialog(sContext, timeSetListener, sTime.get(Calendar.HOUR_OF_DAY), sTime.get(Calendar.MINUTE), is24Hours);
+        return new TimePickerDialog(getActivity(), timeSetListener, getArguments().getInt("hour"), getArguments().getInt("minute"), is24Hours);
     }
 
     public void setTimeDialogFragmentListener(TimeDialogFragmentListener timeDialogFragmentListener) {

@@ -22,12 +22,16 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +100,14 @@ public class MainScreenTest extends AppTest {
         MonthSummary month = MonthSummaryDataSource.getMonthSummaryByDate(now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
         assertEquals(90L, month.getTotalMonthMinutes());
         assertEquals(1L, month.getTotalMonthShifts());
+
+        clock.performClick();
+        final Timer timer = ReflectionHelpers.getField(main, "mTimer");
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

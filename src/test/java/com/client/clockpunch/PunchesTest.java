@@ -18,6 +18,7 @@ import com.client.clockpunch.Activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -37,14 +38,14 @@ public class PunchesTest extends AppTest {
         return start(DisplayPunchingsActivity.class, display);
     }
 
-    private static EditSinglePunchingActivity openRow(DisplayPunchingsActivity display, int row) {
+    private static ActivityController<EditSinglePunchingActivity> openRow(DisplayPunchingsActivity display, int row) {
         ListView list = display.findViewById(R.id.punchingsList);
         int position = row + list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         Intent edit = shadowOf(display).getNextStartedActivity();
         assertEquals(EditSinglePunchingActivity.class.getName(), PTApplication.getAppContext().getPackageManager()
                 .resolveActivity(edit, 0).activityInfo.name);
-        return start(EditSinglePunchingActivity.class, edit).get();
+        return start(EditSinglePunchingActivity.class, edit);
     }
 
     @Test
@@ -101,7 +102,8 @@ public class PunchesTest extends AppTest {
         ActivityController<DisplayPunchingsActivity> displayController = show(choose);
         DisplayPunchingsActivity display = displayController.get();
 
-        EditSinglePunchingActivity editor = openRow(display, 0);
+        ActivityController<EditSinglePunchingActivity> editing = openRow(display, 0);
+        EditSinglePunchingActivity editor = editing.get();
         displayController.pause();
         assertEquals("10/03/2026", text(editor, R.id.editPunchingInDateET));
         assertEquals("09:00", text(editor, R.id.editPunchingInTimeET));
@@ -113,6 +115,17 @@ public class PunchesTest extends AppTest {
 
         pickTime(editor.findViewById(R.id.editPunchingOutTimeET), 18, 30);
         assertEquals("09:30", text(editor, R.id.editTotalShiftTimeET));
+        // The screen turns with the time dialog open, after Android dropped the app's process.
+        editor.findViewById(R.id.editPunchingInTimeET).performClick();
+        ShadowLooper.idleMainLooper();
+        TimeDialogFragment.sContext = null;
+        TimeDialogFragment.sTime = null;
+        TimeDialogFragment.sListener = null;
+        editing.recreate();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editor = editing.get();
+        assertEquals("18:30", text(editor, R.id.editPunchingOutTimeET));
         pickTime(editor.findViewById(R.id.editPunchingInTimeET), 19, 0);
         assertEquals(Color.RED, ((EditText) editor.findViewById(R.id.editPunchingInTimeET)).getCurrentTextColor());
         editor.findViewById(R.id.saveSinglePunchingB).performClick();
@@ -130,7 +143,7 @@ public class PunchesTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals("21:30", text(display, R.id.totalTimeTV));
 
-        editor = openRow(display, 2);
+        editor = openRow(display, 2).get();
         displayController.pause();
         editor.findViewById(R.id.deleteSinglePunchingB).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -196,6 +209,15 @@ public class PunchesTest extends AppTest {
         ActionManager.deleteClockPunch(punch);
         assertEquals(240L, month(4).getTotalMonthMinutes());
         assertEquals(1L, month(4).getTotalMonthShifts());
+
+        ClockPunch open = ClockPunchDataSource.getLastPartialClockPunch();
+        open.setPunchingInTime(at(2026, 4, 7, 9, 0));
+        ActionManager.updateClockPunch(open);
+        assertEquals(at(2026, 4, 7, 9, 0), ClockPunchDataSource.getClockPunchById(open.getId()).getPunchingInTime());
+        ActionManager.deleteClockPunch(open);
+        assertNull(ClockPunchDataSource.getClockPunchById(open.getId()));
+        assertEquals(240L, month(4).getTotalMonthMinutes());
+        assertEquals(1L, month(4).getTotalMonthShifts());
     }
 
     @Test
@@ -230,6 +252,6 @@ public class PunchesTest extends AppTest {
         choose.findViewById(R.id.okB).performClick();
         Intent display = shadowOf(choose).getNextStartedActivity();
         assertEquals(at(2026, 4, 10, 0, 0), display.getLongExtra(ChoosePeriodActivity.FROM_DATE_MILLIS, 0));
-        assertEquals(at(2026, 4, 10, 23, 59) + 59000, display.getLongExtra(ChoosePeriodActivity.TO_DATE_MILLIS, 0));
+        assertEquals(at(2026, 4, 10, 23, 59) + 59999, display.getLongExtra(ChoosePeriodActivity.TO_DATE_MILLIS, 0));
     }
 }

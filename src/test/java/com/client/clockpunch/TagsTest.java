@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -165,6 +168,26 @@ public class TagsTest extends AppTest {
         assertFalse(stale.isFinishing());
         assertEquals(stale.getString(R.string.delete_tag_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void eachTagRowShowsItsOwnColour() {
+        saveTag("Home", PTUtils.TagColor.RED);
+        saveTag("Office", PTUtils.TagColor.GREEN);
+        Spinner spinner = startMain().findViewById(R.id.chooseTagASP);
+        View home = spinner.getAdapter().getView(1, null, spinner);
+        spinner.getAdapter().getView(2, null, spinner);
+        assertEquals(PTUtils.TagColor.RED.getValue(), colour(home, R.id.tagColorSpIV));
+
+        ManageTagsActivity manage = start(ManageTagsActivity.class, new Intent()).get();
+        ListView list = manage.findViewById(R.id.tagsList);
+        home = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, null, list);
+        assertEquals(PTUtils.TagColor.RED.getValue(), colour(home, R.id.tagColorLsIV));
+    }
+
+    private static int colour(View row, int id) {
+        return ((GradientDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getColor().getDefaultColor();
     }
 
     @Test

@@ -315,9 +315,12 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The cursor is closed only here, when the screen is destroyed, because the adapter goes
-        // on reading it while the screen is paused and resumed.
+        // on reading it while the screen is paused and resumed. After a refresh that found no
+        // punches, only the adapter still holds the last cursor.
         if (punchingsCursor != null) {
             punchingsCursor.close();
+        } else if (punchingCAdapter != null) {
+            punchingCAdapter.changeCursor(null);
         }
     }
 

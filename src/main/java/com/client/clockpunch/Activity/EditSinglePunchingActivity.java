@@ -392,6 +392,21 @@ public class EditSinglePunchingActivity extends FragmentActivity  implements OnC
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
   		alertDialog.show();			
     }	
+	/**
+	 * The fields show the edited text again once restored, so the calendars are read back from
+	 * them rather than kept from the extras that onCreate loaded.
+	 */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (fromDateET.length() > 0 && fromTimeET.length() > 0) {
+			mPunchingInCal.setTime(ClockTimeUtils.convertStringToDateTime(fromDateET.getText().toString(), fromTimeET.getText().toString()));
+		}
+		if (toDateET.length() > 0 && toTimeET.length() > 0) {
+			mPunchingOutCal.setTime(ClockTimeUtils.convertStringToDateTime(toDateET.getText().toString(), toTimeET.getText().toString()));
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

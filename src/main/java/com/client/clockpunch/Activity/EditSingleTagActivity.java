@@ -28,14 +28,14 @@ import com.client.clockpunch.TagUtils;
  * without its punchings.
  */
 public class EditSingleTagActivity extends Activity implements OnClickListener {
-	private static EditText mTagNameET;
-	private static TextView mTagNameErrorTV;	
+	private EditText mTagNameET;
+	private TextView mTagNameErrorTV;	
 	private GridView mColorsGV;
-	private static Button mDeleteTagWCPB;
-	private static Button mDeleteTagOnlyB;	
-	private static Button mSaveTagB;	
-	private static Switch mHideFromMainSW;	
-	private static Switch mHideFromSearchSW;
+	private Button mDeleteTagWCPB;
+	private Button mDeleteTagOnlyB;	
+	private Button mSaveTagB;	
+	private Switch mHideFromMainSW;	
+	private Switch mHideFromSearchSW;
 	private Tag		mEditedTag;
 	private Long 	mTagId;
 	private TagColorPicker mTagColorPicker;

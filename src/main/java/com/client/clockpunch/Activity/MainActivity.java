@@ -289,11 +289,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //In case no currentTagId was found we'll get first tag as default
-        if (selectedTagIndex == 0 && (mCurrentTagId == null || mCurrentTagId != firstTagId)) {
-            // Index 0 means either that no tag matched or that the first entry matched. In both
-            // cases, if the stored id is null or differs from the lowest id, the lowest id is made
-            // current and saved. For ids 5, 3, 9 with a stored id of 7, the current id becomes 3
-            // and the selection stays at 0.
+        if (selectedTagIndex == 0 && (mCurrentTagId == null || mCurrentTagId != allTags.get(0).getId())) {
+            // Index 0 means either that no tag matched or that the first entry matched. Unless
+            // the stored id is the first entry's, the lowest id is made current and saved. For ids
+            // 5, 3, 9 with a stored id of 7, the current id becomes 3 and the selection stays at 0;
+            // with a stored id of 5 it stays 5.
             mCurrentTagId = firstTagId;
 
             //Save found tag as default
@@ -421,6 +421,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         fillChooseTagSpinnerFromDB(true);
 
         closeNavigationDrawerIfOpen();
+    }
+
+    @Override
+    protected void onDestroy () {
+        // The timer's thread holds this screen, so it ends with it; a new screen starts its own.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // Static method to get any Context and vibrate the given time

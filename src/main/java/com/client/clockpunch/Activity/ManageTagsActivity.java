@@ -97,10 +97,9 @@ public class ManageTagsActivity extends AppCompatActivity {
 
                             // Refresh the list view
                             boolean refresh = false;
-                            // A non-null cursor means the list was loaded before, so the existing
-                            // adapter gets the new cursor; otherwise the adapter is built from
-                            // scratch.
-                            if (tagsCursor != null) {
+                            // An adapter means the list was loaded before, even if it is empty
+                            // now, so it gets the new cursor; otherwise it is built from scratch.
+                            if (tagsCAdapter != null) {
                                 refresh = true;
                             }
                             displayList(refresh);
@@ -168,9 +167,12 @@ public class ManageTagsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy () {
         super.onDestroy();
-        // Closes only the most recent cursor; earlier ones were closed by changeCursor.
+        // Closes only the most recent cursor; earlier ones were closed by changeCursor. After a
+        // refresh that found no tags, only the adapter still holds the last cursor.
         if (tagsCursor != null) {
             tagsCursor.close();
+        } else if (tagsCAdapter != null) {
+            tagsCAdapter.changeCursor(null);
         }
     }
 
