@@ -10,14 +10,12 @@ import android.widget.DatePicker;
 import java.util.Calendar;
 
 /**
- * Date counterpart of TimeDialogFragment: context, start date and listener are static, so a newer
- * instance overwrites them for every open dialog. The dialog itself is built from its arguments and
- * its activity, which outlive the app's process.
+ * Date counterpart of TimeDialogFragment: the listener is static, so a newer instance overwrites
+ * it for every open dialog. The dialog itself is built from its arguments and its activity, which
+ * outlive the app's process.
  */
 public class DateDialogFragment extends DialogFragment {
-    static Context sContext;
     public static String TAG = "DateDialogFragment";
-    static Calendar sDate;
     static DateDialogFragmentListener sListener;
 
     public interface DateDialogFragmentListener {
@@ -26,8 +24,6 @@ public class DateDialogFragment extends DialogFragment {
 
     public static DateDialogFragment newInstance(Context appContext, int title, Calendar calendar) {
         DateDialogFragment frag = new DateDialogFragment();
-        sContext = appContext;
-        sDate = calendar;
         Bundle args = new Bundle();
         args.putInt("title", title);
         args.putInt("year", calendar.get(Calendar.YEAR));

@@ -10,14 +10,11 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * Context, start time and listener are static, so a newer instance overwrites them for every open
- * dialog. The dialog itself is built from its arguments and its activity, which outlive the app's
- * process.
+ * The listener is static, so a newer instance overwrites it for every open dialog. The dialog
+ * itself is built from its arguments and its activity, which outlive the app's process.
  */
 public class TimeDialogFragment extends DialogFragment {
-    static Context sContext;
     public static String TAG = "TimeDialogFragment";
-    static Calendar sTime;
     static TimeDialogFragmentListener sListener;
 
     public interface TimeDialogFragmentListener {
@@ -26,10 +23,6 @@ public class TimeDialogFragment extends DialogFragment {
 
     public static TimeDialogFragment newInstance(Context appContext, int title, Calendar calendar) {
         TimeDialogFragment frag = new TimeDialogFragment();
-        sContext = appContext;
-        sTime = Calendar.getInstance();
-        // The freshly made Calendar is dropped; sTime ends up as the caller's own object.
-        sTime = calendar;
         Bundle args = new Bundle();
         args.putInt("title", title);
         args.putInt("hour", calendar.get(Calendar.HOUR_OF_DAY));

@@ -118,8 +118,6 @@ public class PunchesTest extends AppTest {
         // The screen turns with the time dialog open, after Android dropped the app's process.
         editor.findViewById(R.id.editPunchingInTimeET).performClick();
         ShadowLooper.idleMainLooper();
-        TimeDialogFragment.sContext = null;
-        TimeDialogFragment.sTime = null;
         TimeDialogFragment.sListener = null;
         editing.recreate();
         ShadowLooper.idleMainLooper();
