@@ -16,31 +16,31 @@ public class AddTagDialog extends Dialog {
 	/**
 	 * Context and listener belong to each dialog, so a dialog does not keep a finished screen.
 	 */
-	Context sContext;
+	Context mContext;
 	
 	/////////////////////////////////////////////////////////////////
 	// Member Variables
 	/////////////////////////////////////////////////////////////////
-	GridView             sColorsGV;
-	EditText             sTagNameET;
-	TextView             sTagNameExistsErrorTV;
+	GridView             mColorsGV;
+	EditText             mTagNameET;
+	TextView             mTagNameExistsErrorTV;
 	Button               addTagBtn;
-	TagColorPicker       sTagColorPicker;
+	TagColorPicker       mTagColorPicker;
 	
 	/////////////////////////////////////////////////////////////////
 	// Constructor
 	/////////////////////////////////////////////////////////////////
 	public AddTagDialog(@NonNull Context context) {
 		super(context);
-		sContext = context;
+		mContext = context;
 		setContentView(R.layout.add_tag_dialog);
 		setTitle(R.string.add_tag_title);
-		sColorsGV             = (GridView) findViewById(R.id.chooseColorsGV);
-		sTagNameET            = (EditText) findViewById(R.id.tagNameET);
-		sTagNameExistsErrorTV = (TextView) findViewById(R.id.tagNameErrorTV);
+		mColorsGV             = (GridView) findViewById(R.id.chooseColorsGV);
+		mTagNameET            = (EditText) findViewById(R.id.tagNameET);
+		mTagNameExistsErrorTV = (TextView) findViewById(R.id.tagNameErrorTV);
 		addTagBtn             =(Button)    findViewById(R.id.addTagB);
 		addTagBtn.setOnClickListener(addTagSetListener);
-		sTagColorPicker= new TagColorPicker(sColorsGV, sContext, PTUtils.TagColor.DEFAULT);
+		mTagColorPicker= new TagColorPicker(mColorsGV, mContext, PTUtils.TagColor.DEFAULT);
 	}
 	
 	/////////////////////////////////////////////////////////////////
@@ -49,9 +49,9 @@ public class AddTagDialog extends Dialog {
 	public interface IAddTagDialogListener {
 		public void addTagDialogTagSet(String tagName, PTUtils.TagColor tagColor);
 	}
-	IAddTagDialogListener sListener;
+	IAddTagDialogListener mListener;
 	public void setAddTagDialogListener(IAddTagDialogListener listener) {
-		sListener = listener;
+		mListener = listener;
 	}
 	
 	/////////////////////////////////////////////////////////////////
@@ -61,11 +61,11 @@ public class AddTagDialog extends Dialog {
 	private android.view.View.OnClickListener addTagSetListener = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// Validation shows its own error in sTagNameExistsErrorTV; the dialog stays open until
+			// Validation shows its own error in mTagNameExistsErrorTV; the dialog stays open until
 			// the name passes.
-			if (!TagUtils.validateTagName(sTagNameET, sTagNameExistsErrorTV)) return;
+			if (!TagUtils.validateTagName(mTagNameET, mTagNameExistsErrorTV)) return;
 			// A listener must be set before the button is clicked, or this call fails on null.
-			sListener.addTagDialogTagSet(sTagNameET.getText().toString(), sTagColorPicker.getSelectedTagColor());
+			mListener.addTagDialogTagSet(mTagNameET.getText().toString(), mTagColorPicker.getSelectedTagColor());
 			dismiss();
 		}
 	};

@@ -106,13 +106,13 @@ public class ClockPunchDataSource {
 		SQLiteDatabase database = PTApplication.getDB();
 		ContentValues values = new ContentValues();
 		values.put("tag_id", 1L); // TAG ID = 1 MEANS NO TAG
-		int numberOfTagedCPunches = getNumberOfClockPunchesByTagId(tagId);
-		if(numberOfTagedCPunches == 0)
+		int numberOfTaggedCPunches = getNumberOfClockPunchesByTagId(tagId);
+		if(numberOfTaggedCPunches == 0)
 			return true;
 		int affected = database.update("clock_punches", values, 
 				"tag_id" + " = " + tagId, null);
 
-		if(affected != numberOfTagedCPunches)
+		if(affected != numberOfTaggedCPunches)
 			return false;
 
 		return true;
@@ -177,12 +177,12 @@ public class ClockPunchDataSource {
 	 */
 	public static boolean deleteClockPunchesByTagId(long tagId){
 		SQLiteDatabase database = PTApplication.getDB();
-		int numberOfTagedCPunches = getNumberOfClockPunchesByTagId(tagId);
-		if(numberOfTagedCPunches == 0)
+		int numberOfTaggedCPunches = getNumberOfClockPunchesByTagId(tagId);
+		if(numberOfTaggedCPunches == 0)
 			return true;
 		int affected = database.delete("clock_punches",
 				"tag_id" + " = " + tagId, null);
-		if(affected != numberOfTagedCPunches)
+		if(affected != numberOfTaggedCPunches)
 				return false;
 		return true;
 	}

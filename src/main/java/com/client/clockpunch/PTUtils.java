@@ -21,7 +21,7 @@ public class PTUtils {
 	 */
 	public static final long NO_TAG_ID = 1;
 	public static final int TAG_NAME_MAX_LEN = 20;
-	public static final int PUNCHING_ITEM_PRESSED_COLLOR = Color.parseColor("#cdcdcd");
+	public static final int PUNCHING_ITEM_PRESSED_COLOR = Color.parseColor("#cdcdcd");
 	
 	public static int dpToPx(int dp, Context context) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -105,9 +105,9 @@ public class PTUtils {
 		 * Looks up a TagColor by its color value, not by its position; returns null if no entry
 		 * matches.
 		 */
-		public static TagColor getTagColorByColor(int cloloIndex) {
+		public static TagColor getTagColorByColor(int color) {
 			for (TagColor tc : TagColor.values()) {
-				if (cloloIndex == tc.value) {
+				if (color == tc.value) {
 					return tc;
 				}
 			}

@@ -100,7 +100,7 @@ public class PunchingsCursorAdapter extends CursorAdapter {
 			// sets the background and color of the Tag
 			StateListDrawable selector = new StateListDrawable();
 			selector.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(PTUtils.PUNCHING_ITEM_PRESSED_COLLOR));
+					new ColorDrawable(PTUtils.PUNCHING_ITEM_PRESSED_COLOR));
 			selector.addState(new int[] {},
 					new ColorDrawable(mTagsHM.get(tagId).getColor().getValue()));
 			tagNameStr = mTagsHM.get(tagId).getName();

@@ -62,9 +62,9 @@ public class Tag {
         if (!(o instanceof Tag)) {
             return false;
         }
-        Tag compMonth = (Tag) o;
+        Tag compTag = (Tag) o;
         // Compares colours by int value, so mColor must be non-null on both tags or this throws.
-        return compMonth.mId == mId && compMonth.mName.equals(mName) && compMonth.mColor.getValue() == mColor.getValue() && compMonth.mHideFromMain == mHideFromMain && compMonth.mHideFromSearch == mHideFromSearch;
+        return compTag.mId == mId && compTag.mName.equals(mName) && compTag.mColor.getValue() == mColor.getValue() && compTag.mHideFromMain == mHideFromMain && compTag.mHideFromSearch == mHideFromSearch;
     }
 
     @Override

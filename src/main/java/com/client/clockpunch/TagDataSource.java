@@ -50,8 +50,8 @@ public class TagDataSource {
      * Returns null when no row has this id.
      */
     public static Tag getTagById(long tagId) {
-        SQLiteDatabase bdcon = PTApplication.getDB();
-        Cursor cursor = bdcon.query(SQLiteDBHelper.TABLE_TAG, mAllColumns,
+        SQLiteDatabase db = PTApplication.getDB();
+        Cursor cursor = db.query(SQLiteDBHelper.TABLE_TAG, mAllColumns,
                 SQLiteDBHelper.TAG_COLUMN_ID + " = " + tagId, null, null,
                 null, null);
         cursor.moveToFirst();
@@ -67,8 +67,8 @@ public class TagDataSource {
      * The name is bound as an argument, so quotes in a tag name cannot break the query.
      */
     public static boolean isTagNameExists(String tagName) {
-        SQLiteDatabase bdcon = PTApplication.getDB();
-        Cursor cursor = bdcon.query(SQLiteDBHelper.TABLE_TAG, mAllColumns,
+        SQLiteDatabase db = PTApplication.getDB();
+        Cursor cursor = db.query(SQLiteDBHelper.TABLE_TAG, mAllColumns,
                 SQLiteDBHelper.TAG_COLUMN_NAME + " = ?", new String[]{tagName}, null,
                 null, null);
         cursor.moveToFirst();
@@ -171,8 +171,8 @@ public class TagDataSource {
     }
 
     public static boolean deleteTagByTagId(long tagId) {
-        SQLiteDatabase bdcon = PTApplication.getDB();
-        int numOfRowsAffected = bdcon.delete(SQLiteDBHelper.TABLE_TAG,
+        SQLiteDatabase db = PTApplication.getDB();
+        int numOfRowsAffected = db.delete(SQLiteDBHelper.TABLE_TAG,
                 SQLiteDBHelper.TAG_COLUMN_ID + " = " + tagId, null);
         // Deletes only the tag row; punches still holding this tag_id are not changed here.
         return numOfRowsAffected != 0;//deletion succeeded

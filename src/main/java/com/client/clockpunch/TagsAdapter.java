@@ -18,11 +18,11 @@ import java.util.ArrayList;
 public class TagsAdapter extends BaseAdapter {
     Context context;
     ArrayList<Tag> mTags;
-    LayoutInflater mInflter;
+    LayoutInflater mInflater;
     public TagsAdapter(Context applicationContext,  ArrayList<Tag> tags) {
         this.context = applicationContext;
         this.mTags = tags;
-        mInflter = (LayoutInflater.from(applicationContext));
+        mInflater = LayoutInflater.from(applicationContext);
     }
 
     /**
@@ -52,7 +52,7 @@ public class TagsAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call and the recycled view is ignored.
-        view = mInflter.inflate(R.layout.tag_spinner_item, null);
+        view = mInflater.inflate(R.layout.tag_spinner_item, null);
         ImageView tagColorIV = (ImageView) view.findViewById(R.id.tagColorSpIV);
         TextView tagNameView = (TextView) view.findViewById(R.id.tagNameSpTV);
         // The layout's image must hold a GradientDrawable, or this cast throws. It is mutated

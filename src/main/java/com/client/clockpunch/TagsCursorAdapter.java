@@ -15,8 +15,8 @@ import android.widget.TextView;
  * List adapter for tag rows read straight from a cursor with columns "_id", "name" and "color".
  */
 public class TagsCursorAdapter extends CursorAdapter {
-    public TagsCursorAdapter(Context context, Cursor cursor, boolean b) {
-        super(context, cursor, b);
+    public TagsCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
+        super(context, cursor, autoRequery);
     }
 
     // The newView method is used to inflate a new view and return it,

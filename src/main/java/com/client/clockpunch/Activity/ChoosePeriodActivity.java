@@ -229,7 +229,7 @@ public class ChoosePeriodActivity extends FragmentActivity implements View.OnCli
         chooseTagSpinner.setAdapter(tagsAdapter);
     }
 
-    private Long getSelecedTagId() {
+    private Long getSelectedTagId() {
         Long tagId = null;
         Tag tag = (Tag) chooseTagSpinner.getSelectedItem();
         // Tag id 1 is treated as no tag filter and yields null.
@@ -289,7 +289,7 @@ public class ChoosePeriodActivity extends FragmentActivity implements View.OnCli
     }
 
     private void sendToDisplayPunchingsActivity() {
-        Long tagId = getSelecedTagId();
+        Long tagId = getSelectedTagId();
         if(tagId == null) {
             // The display screen gets -1 for "no tag", while sharing passes null.
             tagId = -1L;
@@ -331,7 +331,7 @@ public class ChoosePeriodActivity extends FragmentActivity implements View.OnCli
             }
         });
 
-        Long tagId = getSelecedTagId();
+        Long tagId = getSelectedTagId();
 
         try {
             if (actionMode == BY_MONTH) {

@@ -142,10 +142,10 @@ public class EditSinglePunchingActivity extends FragmentActivity  implements OnC
         
         saveB.setOnClickListener(this);      
         deleteB.setOnClickListener(this);      	
-        Bundle B = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // 2 means a new punching and 1 an existing one; any other value leaves the id and fields
         // as they were and neither saves nor updates on Save.
-        mActOrigin = B.getInt("ACT_ORIGIN");
+        mActOrigin = extras.getInt("ACT_ORIGIN");
         
         Long clockPunchTagId = null;
         switch (mActOrigin) {
@@ -155,34 +155,34 @@ public class EditSinglePunchingActivity extends FragmentActivity  implements OnC
 				deleteB.setVisibility(View.INVISIBLE);
 				break;
 			case 1: // editing an existing punching
-		        mPunchingId  	= B.getLong("PUNCHING_ID");
+		        mPunchingId  	= extras.getLong("PUNCHING_ID");
 		        
 		        boolean emptyToDate = false;
-		        String punchingDate = B.getString("PUNCHING_DATE"); 
+		        String punchingDate = extras.getString("PUNCHING_DATE"); 
 		        fromDateET.setText(punchingDate);
 		        
-		        String punchingInTime = B.getString("PUNCHING_IN_TIME"); 
+		        String punchingInTime = extras.getString("PUNCHING_IN_TIME"); 
 		        fromTimeET.setText(punchingInTime);
 		        
-		        remarkET.setText(B.getString("REMARK"));
+		        remarkET.setText(extras.getString("REMARK"));
 		        
 		        // A missing TAG_ID reads as 0, not null, so the spinner search still runs with 0.
-		        clockPunchTagId 		= B.getLong("TAG_ID");
-		        String punchingOutTime2 = B.getString("PUNCHING_OUT_TIME_2");
+		        clockPunchTagId 		= extras.getLong("TAG_ID");
+		        String punchingOutTime2 = extras.getString("PUNCHING_OUT_TIME_2");
 		        // A second out time takes precedence; its own date and total fill the out fields.
 		        if (punchingOutTime2 != null ) {
-		        	punchingDate = B.getString("PUNCHING_DATE_2"); 
+		        	punchingDate = extras.getString("PUNCHING_DATE_2"); 
 			        toDateET		.setText(punchingDate);
 			        
 			        toTimeET		.setText(punchingOutTime2);
-			        totalShiftTimeET.setText(B.getString("TOTAL_SHIFT_TIME_2"));
-		        } else if  (B.getString("PUNCHING_OUT_TIME") != null ) {
+			        totalShiftTimeET.setText(extras.getString("TOTAL_SHIFT_TIME_2"));
+		        } else if  (extras.getString("PUNCHING_OUT_TIME") != null ) {
 			        // Without a second date the out date is taken from the punching date, so the
 			        // shift is treated as ending on the same day it began.
-			        punchingDate = B.getString("PUNCHING_DATE"); 
+			        punchingDate = extras.getString("PUNCHING_DATE"); 
 			        toDateET	    .setText(punchingDate);
-			        toTimeET		.setText(B.getString("PUNCHING_OUT_TIME"));
-			        totalShiftTimeET.setText(B.getString("TOTAL_SHIFT_TIME"));		        	
+			        toTimeET		.setText(extras.getString("PUNCHING_OUT_TIME"));
+			        totalShiftTimeET.setText(extras.getString("TOTAL_SHIFT_TIME"));		        	
 		        } else {
 		        	emptyToDate = true;
 		        }

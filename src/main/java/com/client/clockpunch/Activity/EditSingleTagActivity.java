@@ -64,9 +64,9 @@ public class EditSingleTagActivity extends Activity implements OnClickListener {
         mDeleteTagWCPB.setOnClickListener(this);      	
         mDeleteTagOnlyB.setOnClickListener(this); 
         mContext = this;
-        Bundle B = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // A missing TAG_ID reads as 0; the tag is then looked up with id 0.
-        mTagId = B.getLong("TAG_ID");
+        mTagId = extras.getLong("TAG_ID");
         mEditedTag = TagDataSource.getTagById(mTagId);
         mTagNameET.setText(mEditedTag.getName());
         mHideFromMainSW.setChecked(mEditedTag.getHideFromMain());

@@ -538,12 +538,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (lastPartialClockPunch != null) {
 
-                ClockTimeUtils clockTimeuUtils = new ClockTimeUtils();
+                ClockTimeUtils clockTimeUtils = new ClockTimeUtils();
 
                 mLastPunchingInTime = lastPartialClockPunch.getPunchingInTime();
                 // Elapsed time is now minus the stored punch-in time. A punch at 09:00:00 checked
                 // at 09:01:05 gives 65000, and the tick that fires immediately shows 66000.
-                mTimerValue = clockTimeuUtils.getCurrentTimeInMillis() - mLastPunchingInTime;
+                mTimerValue = clockTimeUtils.getCurrentTimeInMillis() - mLastPunchingInTime;
                 mTimerTV.setVisibility(View.VISIBLE);
                 // The guard keeps a single timer across repeated calls, such as resume after
                 // resume, while mTimerValue is still re-seeded on each call.
