@@ -37,7 +37,7 @@ public class TagUtils {
         }
 
         // Check that tag is not too long.
-        if (tagName.length() > 20) {
+        if (tagName.length() > PTUtils.TAG_NAME_MAX_LEN) {
             errorTV.setVisibility(View.VISIBLE);
             errorTV.setText(PTApplication.getAppContext().getString(R.string.add_tag_len_error));
             return false;

@@ -233,7 +233,7 @@ public class ChoosePeriodActivity extends FragmentActivity implements View.OnCli
         Long tagId = null;
         Tag tag = (Tag) chooseTagSpinner.getSelectedItem();
         // Tag id 1 is treated as no tag filter and yields null.
-        if (tag != null && tag.getId() != 1L) {
+        if (tag != null && tag.getId() != PTUtils.NO_TAG_ID) {
             tagId = tag.getId();
         }
         return tagId;

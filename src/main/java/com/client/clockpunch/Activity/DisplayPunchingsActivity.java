@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.client.clockpunch.ActionManager;
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.ClockPunchDataSource;
 import com.client.clockpunch.ClockTimeUtils;
 import com.client.clockpunch.PTApplication;
@@ -77,7 +78,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
                 Bundle b = new Bundle();
                 // ACT_ORIGIN 1 tells the edit screen it was opened from a list row; 2, sent from
                 // the menu, means a shift is being added by hand.
-                b.putInt("ACT_ORIGIN", 1);
+                b.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.DISPLAY_PUNCHINGS_ACT);
                 // The row's punch and tag ids are stored as view tags, not as text, and are parsed
                 // back to long here.
                 b.putLong(PUNCHING_ID, Long.parseLong(((TextView) v.findViewById(R.id.punchingIdTV)).getTag().toString()));
@@ -128,7 +129,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
             case R.id.menu_add_shift_manually:
                 Intent todayPunchingDisplay = new Intent(this, EditSinglePunchingActivity.class);
                 Bundle b = new Bundle();
-                b.putInt("ACT_ORIGIN", 2);
+                b.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT);
                 todayPunchingDisplay.putExtras(b);
                 startActivity(todayPunchingDisplay);
                 break;
@@ -210,7 +211,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
     private void displayList(boolean refresh) {
 
         Bundle extras = getIntent().getExtras();
-        mSelectedActionMode = extras.getInt("ACTION_MODE");
+        mSelectedActionMode = extras.getInt(ChoosePeriodActivity.ACTION_MODE);
         mSelectedTagId = extras.getLong(TAG_ID);
 
         // -1 stands for all tags
@@ -221,17 +222,17 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
         // Modes: 1 is one month, 2 is a date range, 3 is every punch. With any other value the
         // cursor from the last call stays in place.
         switch (mSelectedActionMode) {
-            case 1:
-                mSelectedMonth = extras.getInt("MONTH");
-                mSelectedYear = extras.getInt("YEAR");
+            case ChoosePeriodActivity.BY_MONTH:
+                mSelectedMonth = extras.getInt(ChoosePeriodActivity.MONTH);
+                mSelectedYear = extras.getInt(ChoosePeriodActivity.YEAR);
                 punchingsCursor = ClockPunchDataSource.getClockPunchesByMonthAsCursor(mSelectedMonth, mSelectedYear, mSelectedTagId);
                 break;
-            case 2:
-                mSelectedFromDateMillis = extras.getLong("FROM_DATE_MILLIS");
-                mSelectedToDateMillis = extras.getLong("TO_DATE_MILLIS");
+            case ChoosePeriodActivity.BY_DATES:
+                mSelectedFromDateMillis = extras.getLong(ChoosePeriodActivity.FROM_DATE_MILLIS);
+                mSelectedToDateMillis = extras.getLong(ChoosePeriodActivity.TO_DATE_MILLIS);
                 punchingsCursor = ClockPunchDataSource.getClockPunchesByDatesAsCursor(mSelectedFromDateMillis, mSelectedToDateMillis, mSelectedTagId);
                 break;
-            case 3:
+            case ChoosePeriodActivity.BY_ALL:
                 punchingsCursor = ClockPunchDataSource.getAllClockPunchesAsCursor();
                 break;
         }
@@ -281,14 +282,14 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
         try {
 
             // Mode 1 shares a month, mode 2 a date range and mode 3 every punch.
-            if (mSelectedActionMode == 1) {
+            if (mSelectedActionMode == ChoosePeriodActivity.BY_MONTH) {
 
                 ActionManager.shareClockPunchesByMonthAsExcelFile(this, null, mSelectedMonth, mSelectedYear, mSelectedTagId);
-            } else if (mSelectedActionMode == 2) {
+            } else if (mSelectedActionMode == ChoosePeriodActivity.BY_DATES) {
 
                 ActionManager.shareClockPunchesByDatesAsExcelFile(this, null, mSelectedFromDateMillis,
                         mSelectedToDateMillis, mSelectedTagId);
-            } else if (mSelectedActionMode == 3) {
+            } else if (mSelectedActionMode == ChoosePeriodActivity.BY_ALL) {
 
                 ActionManager.sendEmailWithAllClockPunchesAsExcelFile(this, null);
             }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.client.clockpunch.ActionManager;
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.ClockPunch;
 import com.client.clockpunch.ClockTimeUtils;
 import com.client.clockpunch.DateDialogFragment;
@@ -145,44 +146,44 @@ public class EditSinglePunchingActivity extends FragmentActivity  implements OnC
         Bundle extras = getIntent().getExtras();
         // 2 means a new punching and 1 an existing one; any other value leaves the id and fields
         // as they were and neither saves nor updates on Save.
-        mActOrigin = extras.getInt("ACT_ORIGIN");
+        mActOrigin = extras.getInt(ActivityOriginEnum.ACTIVITY_ORIGIN);
         
         Long clockPunchTagId = null;
         switch (mActOrigin) {
-			case 2: // adding a new punching
+			case ActivityOriginEnum.MAIN_ACT: // adding a new punching
 		        // A new punching carries id -1 and has no delete button.
 		        mPunchingId = -1;	
 				deleteB.setVisibility(View.INVISIBLE);
 				break;
-			case 1: // editing an existing punching
-		        mPunchingId  	= extras.getLong("PUNCHING_ID");
+			case ActivityOriginEnum.DISPLAY_PUNCHINGS_ACT: // editing an existing punching
+		        mPunchingId  	= extras.getLong(DisplayPunchingsActivity.PUNCHING_ID);
 		        
 		        boolean emptyToDate = false;
-		        String punchingDate = extras.getString("PUNCHING_DATE"); 
+		        String punchingDate = extras.getString(DisplayPunchingsActivity.PUNCHING_DATE); 
 		        fromDateET.setText(punchingDate);
 		        
-		        String punchingInTime = extras.getString("PUNCHING_IN_TIME"); 
+		        String punchingInTime = extras.getString(DisplayPunchingsActivity.PUNCHING_IN_TIME); 
 		        fromTimeET.setText(punchingInTime);
 		        
-		        remarkET.setText(extras.getString("REMARK"));
+		        remarkET.setText(extras.getString(DisplayPunchingsActivity.REMARK));
 		        
 		        // A missing TAG_ID reads as 0, not null, so the spinner search still runs with 0.
-		        clockPunchTagId 		= extras.getLong("TAG_ID");
-		        String punchingOutTime2 = extras.getString("PUNCHING_OUT_TIME_2");
+		        clockPunchTagId 		= extras.getLong(DisplayPunchingsActivity.TAG_ID);
+		        String punchingOutTime2 = extras.getString(DisplayPunchingsActivity.PUNCHING_OUT_TIME_2);
 		        // A second out time takes precedence; its own date and total fill the out fields.
 		        if (punchingOutTime2 != null ) {
-		        	punchingDate = extras.getString("PUNCHING_DATE_2"); 
+		        	punchingDate = extras.getString(DisplayPunchingsActivity.PUNCHING_DATE_2); 
 			        toDateET		.setText(punchingDate);
 			        
 			        toTimeET		.setText(punchingOutTime2);
-			        totalShiftTimeET.setText(extras.getString("TOTAL_SHIFT_TIME_2"));
-		        } else if  (extras.getString("PUNCHING_OUT_TIME") != null ) {
+			        totalShiftTimeET.setText(extras.getString(DisplayPunchingsActivity.TOTAL_SHIFT_TIME_2));
+		        } else if  (extras.getString(DisplayPunchingsActivity.PUNCHING_OUT_TIME) != null ) {
 			        // Without a second date the out date is taken from the punching date, so the
 			        // shift is treated as ending on the same day it began.
-			        punchingDate = extras.getString("PUNCHING_DATE"); 
+			        punchingDate = extras.getString(DisplayPunchingsActivity.PUNCHING_DATE); 
 			        toDateET	    .setText(punchingDate);
-			        toTimeET		.setText(extras.getString("PUNCHING_OUT_TIME"));
-			        totalShiftTimeET.setText(extras.getString("TOTAL_SHIFT_TIME"));		        	
+			        toTimeET		.setText(extras.getString(DisplayPunchingsActivity.PUNCHING_OUT_TIME));
+			        totalShiftTimeET.setText(extras.getString(DisplayPunchingsActivity.TOTAL_SHIFT_TIME));		        	
 		        } else {
 		        	emptyToDate = true;
 		        }
@@ -353,9 +354,9 @@ public class EditSinglePunchingActivity extends FragmentActivity  implements OnC
 				if (validateDates()){
 					ClockPunch cPunch = getCurrentDisplayedClockPunch();	
 					// Any other origin finishes the screen without saving.
-					if (mActOrigin == 2) {
+					if (mActOrigin == ActivityOriginEnum.MAIN_ACT) {
 						ActionManager.addNewClockPunch(cPunch);
-					} else if (mActOrigin == 1) {
+					} else if (mActOrigin == ActivityOriginEnum.DISPLAY_PUNCHINGS_ACT) {
 						ActionManager.updateClockPunch(cPunch);
 					}					
 					finish();

@@ -66,7 +66,7 @@ public class EditSingleTagActivity extends Activity implements OnClickListener {
         mContext = this;
         Bundle extras = getIntent().getExtras();
         // A missing TAG_ID reads as 0; the tag is then looked up with id 0.
-        mTagId = extras.getLong("TAG_ID");
+        mTagId = extras.getLong(ManageTagsActivity.TAG_ID);
         mEditedTag = TagDataSource.getTagById(mTagId);
         mTagNameET.setText(mEditedTag.getName());
         mHideFromMainSW.setChecked(mEditedTag.getHideFromMain());

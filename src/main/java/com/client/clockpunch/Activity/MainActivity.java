@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.client.clockpunch.ActionManager;
+import com.client.clockpunch.ActivityOriginEnum;
 import com.client.clockpunch.AddTagDialog;
 import com.client.clockpunch.ClockPunch;
 import com.client.clockpunch.ClockPunchDataSource;
@@ -171,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.nav_add_shift:
                 Intent addPunchingIntent = new Intent(MainActivity.this, EditSinglePunchingActivity.class);
                 Bundle addPunchingBundle = new Bundle();
-                // EditSinglePunchingActivity receives ACT_ORIGIN = 2 from this entry point.
-                addPunchingBundle.putInt("ACT_ORIGIN", 2);
+                // EditSinglePunchingActivity receives MAIN_ACT from this entry point.
+                addPunchingBundle.putInt(ActivityOriginEnum.ACTIVITY_ORIGIN, ActivityOriginEnum.MAIN_ACT);
                 addPunchingIntent.putExtras(addPunchingBundle);
                 startActivity(addPunchingIntent);
                 break;
@@ -197,10 +198,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.nav_share:
                 // The share and view-punches entries open the same ChoosePeriodActivity, told
-                // apart only by ACTIVITY_TARGET (2 here, 1 below).
+                // apart only by ACTIVITY_TARGET (SHARE_AS_EXCEL here, DISPLAY_PUNCHINGS below).
                 Intent shareEmailIntent = new Intent(MainActivity.this, ChoosePeriodActivity.class);
                 Bundle shareBundle = new Bundle();
-                shareBundle.putInt("ACTIVITY_TARGET", 2);
+                shareBundle.putInt(ChoosePeriodActivity.ACTIVITY_TARGET, ChoosePeriodActivity.SHARE_AS_EXCEL);
                 shareEmailIntent.putExtras(shareBundle);
                 startActivity(shareEmailIntent);
                 break;
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.nav_view_punches:
                 Intent viewIntent = new Intent(MainActivity.this, ChoosePeriodActivity.class);
                 Bundle viewBundle = new Bundle();
-                viewBundle.putInt("ACTIVITY_TARGET", 1);
+                viewBundle.putInt(ChoosePeriodActivity.ACTIVITY_TARGET, ChoosePeriodActivity.DISPLAY_PUNCHINGS);
                 viewIntent.putExtras(viewBundle);
                 startActivity(viewIntent);
                 break;
@@ -604,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 // Setting the counter back to 0 means the prompt appears again after eight more
                 // counted creations.
-                SharedPreferencesManager.saveAppUseCounter(0);
+                SharedPreferencesManager.saveAppUseCounter(SharedPreferencesManager.DEFAULT_APP_USE_COUNTER);
                 rateRequestDlg.dismiss();
             }
         });
@@ -628,14 +629,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void incAppUseCounterAndShowRateDialogIfNeeded() {
         int appUseCounter = SharedPreferencesManager.getAppUseCounter();
 
-        if (appUseCounter < 8) {
+        if (appUseCounter < PTUtils.SHOW_RATE_DIALOG_ON_USE_COUNTER) {
             appUseCounter = appUseCounter + 1;
 
             SharedPreferencesManager.saveAppUseCounter(appUseCounter);
 
             // With a stored 7, the count becomes 8 here and the dialog is shown; with a stored 8,
             // the outer check is skipped.
-            if (appUseCounter == 8) {
+            if (appUseCounter == PTUtils.SHOW_RATE_DIALOG_ON_USE_COUNTER) {
                 showRateRequestDialog();
             }
         }
