@@ -22,9 +22,16 @@ public class ClockPunchDataSource {
 	 * Columns requested by every query here; cursorToClockPunch looks columns up by name, so their
 	 * order here does not matter.
 	 */
-	public static String[] mAllColumns = {"_id", "latitude", "longitude",
-			"month_id", "punching_in_time", "punching_out_time",
-			"totatl_shift_minutes", "remark", "tag_id"};
+	public static String[] mAllColumns = {
+			SQLiteDBHelper.PUNCHES_COLUMN_ID,
+			SQLiteDBHelper.PUNCHES_COLUMN_LATITUDE,
+			SQLiteDBHelper.PUNCHES_COLUMN_LONGITUDE,
+			SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID,
+			SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME,
+			SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME,
+			SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES,
+			SQLiteDBHelper.PUNCHES_COLUMN_REMARK,
+			SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID};
 
 	/**
 	 * Inserts every field of the given punch, then reads the row back by the id that insert
@@ -33,17 +40,17 @@ public class ClockPunchDataSource {
 	public static ClockPunch saveNewClockPunch(ClockPunch clockPunch){
 		SQLiteDatabase database = PTApplication.getDB();
 		ContentValues values = new ContentValues();
-		values.put("month_id", clockPunch.getMonthSummaryId());
-		values.put("punching_in_time", clockPunch.getPunchingInTime());
-		values.put("punching_out_time", clockPunch.getPunchingOutTime());
-		values.put("totatl_shift_minutes", clockPunch.getTotalDayMinutes());
-		values.put("latitude", clockPunch.getLatitude());
-		values.put("longitude", clockPunch.getLongitude());
-		values.put("remark", clockPunch.getRemark());
-		values.put("tag_id", clockPunch.getTagId());
-		long insertId = database.insert("clock_punches", null, values);
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, "_id" + " = " 
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID, clockPunch.getMonthSummaryId());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME, clockPunch.getPunchingInTime());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME, clockPunch.getPunchingOutTime());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES, clockPunch.getTotalDayMinutes());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_LATITUDE, clockPunch.getLatitude());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_LONGITUDE, clockPunch.getLongitude());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_REMARK, clockPunch.getRemark());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID, clockPunch.getTagId());
+		long insertId = database.insert(SQLiteDBHelper.TABLE_CLOCK_PUNCHES, null, values);
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " 
 						+ insertId, null, null, null, null);
 		cursor.moveToFirst();
 		ClockPunch newClockPunch = cursorToClockPunch(cursor);
@@ -59,19 +66,19 @@ public class ClockPunchDataSource {
 											String latitude, String longitude){
 		SQLiteDatabase database = PTApplication.getDB();
 		ContentValues values = new ContentValues();
-		values.put("punching_in_time", punchingInTime);
-		values.put("month_id", monthSummaryId);
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME, punchingInTime);
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID, monthSummaryId);
 		// With a null tag the tag_id column is simply not written, so it takes whatever the table
 		// gives it.
 		if(tag != null)
-			values.put("tag_id", tag.getId());
+			values.put(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID, tag.getId());
 
-		values.put("latitude", latitude);
-		values.put("longitude", longitude);
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_LATITUDE, latitude);
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_LONGITUDE, longitude);
 
-		long insertId = database.insert("clock_punches", null, values);
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, "_id" + " = " 
+		long insertId = database.insert(SQLiteDBHelper.TABLE_CLOCK_PUNCHES, null, values);
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " 
 						+ insertId, null, null, null, null);
 		cursor.moveToFirst();
 		ClockPunch newClockPunch = cursorToClockPunch(cursor);
@@ -85,8 +92,8 @@ public class ClockPunchDataSource {
 	 */
 	public static boolean updateInitialTagForAllCPunches(SQLiteDatabase database, Tag initialTag){
 		ContentValues values = new ContentValues();
-		values.put("tag_id", initialTag.getId());
-		int affected = database.update("clock_punches", values, null, null);
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID, initialTag.getId());
+		int affected = database.update(SQLiteDBHelper.TABLE_CLOCK_PUNCHES, values, null, null);
 
 		if(affected > 0){
 			Log.d("CLOCK PUNCH", "INIT TAG!! SUCCESS!!!");
@@ -105,12 +112,12 @@ public class ClockPunchDataSource {
 	public static boolean setNoTagForClockPunchesByTagId(long tagId){
 		SQLiteDatabase database = PTApplication.getDB();
 		ContentValues values = new ContentValues();
-		values.put("tag_id", 1L); // TAG ID = 1 MEANS NO TAG
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID, PTUtils.NO_TAG_ID);
 		int numberOfTaggedCPunches = getNumberOfClockPunchesByTagId(tagId);
 		if(numberOfTaggedCPunches == 0)
 			return true;
-		int affected = database.update("clock_punches", values, 
-				"tag_id" + " = " + tagId, null);
+		int affected = database.update(SQLiteDBHelper.TABLE_CLOCK_PUNCHES, values, 
+				SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId, null);
 
 		if(affected != numberOfTaggedCPunches)
 			return false;
@@ -132,18 +139,18 @@ public class ClockPunchDataSource {
 			long totalMinutes = ClockTimeUtils.calculateTotalWorkMinutes(cp.getPunchingInTime(), punchingOutTime);
 
 			ContentValues values = new ContentValues();
-			values.put("punching_out_time", punchingOutTime);
-			values.put("totatl_shift_minutes", totalMinutes);
-			values.put("remark", remark);
+			values.put(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME, punchingOutTime);
+			values.put(SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES, totalMinutes);
+			values.put(SQLiteDBHelper.PUNCHES_COLUMN_REMARK, remark);
 			if(tag != null)
-				values.put("tag_id", tag.getId());
-			int affected = database.update("clock_punches", values, 
-					"_id" + " = " + cp.getId(), null);
+				values.put(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID, tag.getId());
+			int affected = database.update(SQLiteDBHelper.TABLE_CLOCK_PUNCHES, values, 
+					SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " + cp.getId(), null);
 			
 			// if got one change then update total month minutes and shifts
 			if(affected == 1){
-				Cursor cursor = database.query("clock_punches",
-						mAllColumns, "_id" + " = " 
+				Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+						mAllColumns, SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " 
 								+ cp.getId(), null, null, null, null);
 				cursor.moveToFirst();
 				ClockPunch newClockPunch = cursorToClockPunch(cursor);
@@ -165,8 +172,8 @@ public class ClockPunchDataSource {
 	public static boolean deleteClockPunch(ClockPunch clockPunch){
 		SQLiteDatabase database = PTApplication.getDB();
 
-		int affected = database.delete("clock_punches",
-				"_id" + " = " + clockPunch.getId(), null);
+		int affected = database.delete(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " + clockPunch.getId(), null);
 
 		return affected != 0;
 	}
@@ -180,8 +187,8 @@ public class ClockPunchDataSource {
 		int numberOfTaggedCPunches = getNumberOfClockPunchesByTagId(tagId);
 		if(numberOfTaggedCPunches == 0)
 			return true;
-		int affected = database.delete("clock_punches",
-				"tag_id" + " = " + tagId, null);
+		int affected = database.delete(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId, null);
 		if(affected != numberOfTaggedCPunches)
 				return false;
 		return true;
@@ -192,7 +199,7 @@ public class ClockPunchDataSource {
 	 * null for an empty table.
 	 */
 	public static ClockPunch getLastInsertedClockPunch(){
-		String query = "SELECT * from " + "clock_punches" + " order by " + "punching_in_time" + 
+		String query = "SELECT * from " + SQLiteDBHelper.TABLE_CLOCK_PUNCHES + " order by " + SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME + 
 				" DESC limit 1";
 
 		SQLiteDatabase database = PTApplication.getDB();
@@ -210,7 +217,7 @@ public class ClockPunchDataSource {
 	public static ClockPunch getLastPartialClockPunch(){
 		// Concatenating the null literal yields the text "is null", so the query picks the newest
 		// row whose out time is unset.
-		String query = "SELECT * from " + "clock_punches" + " where " + "punching_out_time" + " is " + null + " order by " + "punching_in_time" + 
+		String query = "SELECT * from " + SQLiteDBHelper.TABLE_CLOCK_PUNCHES + " where " + SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME + " is " + null + " order by " + SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME + 
 				" DESC limit 1";
 
 		SQLiteDatabase database = PTApplication.getDB();
@@ -234,18 +241,18 @@ public class ClockPunchDataSource {
 		SQLiteDatabase database = PTApplication.getDB();
 
 		ContentValues values = new ContentValues();
-		values.put("month_id", clockPunch.getMonthSummaryId());
-		values.put("punching_in_time", clockPunch.getPunchingInTime());
-		values.put("punching_out_time", clockPunch.getPunchingOutTime());
-		values.put("totatl_shift_minutes", clockPunch.getTotalDayMinutes());
-		values.put("remark", clockPunch.getRemark());
-		values.put("tag_id", clockPunch.getTagId());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID, clockPunch.getMonthSummaryId());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME, clockPunch.getPunchingInTime());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME, clockPunch.getPunchingOutTime());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES, clockPunch.getTotalDayMinutes());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_REMARK, clockPunch.getRemark());
+		values.put(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID, clockPunch.getTagId());
 
 		int affected;
 		try
 		{
-			affected = database.update("clock_punches", values, 
-					"_id" + " = " + clockPunch.getId(), null);
+			affected = database.update(SQLiteDBHelper.TABLE_CLOCK_PUNCHES, values, 
+					SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " + clockPunch.getId(), null);
 		}
 
 		catch (Exception e) {
@@ -260,7 +267,7 @@ public class ClockPunchDataSource {
 
 	public static int getNumberOfClockPunchesByTagId(long tagId){
 		// Counts by fetching the matching rows and reading the cursor's row count.
-		String query = "SELECT  * FROM " + "clock_punches" + " WHERE " + "tag_id" + " = " + tagId ;
+		String query = "SELECT  * FROM " + SQLiteDBHelper.TABLE_CLOCK_PUNCHES + " WHERE " + SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId ;
 		SQLiteDatabase database = PTApplication.getDB();
 		Cursor cursor = database.rawQuery(query, null);
 		int numberOfRows =  cursor.getCount();
@@ -271,8 +278,8 @@ public class ClockPunchDataSource {
 	public static ClockPunch getClockPunchById(long clockPunchId){
 		SQLiteDatabase database = PTApplication.getDB();
 
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, "_id" + " = " 
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, SQLiteDBHelper.PUNCHES_COLUMN_ID + " = " 
 						+ clockPunchId, null, null, null, null);
 		cursor.moveToFirst();
 
@@ -291,8 +298,8 @@ public class ClockPunchDataSource {
 
 		SQLiteDatabase database = PTApplication.getDB();
 		List<ClockPunch> clockPunches = new ArrayList<ClockPunch>();
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, null, null, null, null, "punching_in_time");
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, null, null, null, null, SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			ClockPunch clockPunch = cursorToClockPunch(cursor);
@@ -309,13 +316,13 @@ public class ClockPunchDataSource {
 		List<ClockPunch> clockPunches = new ArrayList<ClockPunch>();
 		// Both bounds are inclusive, so an end from convertToEndDateMillis (23:59:59) keeps that
 		// day's punches. A null tagId means any tag.
-		String filter = "punching_in_time" + " >= " + startDate + " and " + "punching_in_time" + 
+		String filter = SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME + " >= " + startDate + " and " + SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME + 
 				" <= " + endDate;
 		if(tagId != null)
-			filter += " and " + "tag_id" + " = " + tagId;
+			filter += " and " + SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId;
 
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, filter, null, null, null, "punching_in_time");
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, filter, null, null, null, SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			ClockPunch clockPunch = cursorToClockPunch(cursor);
@@ -330,11 +337,11 @@ public class ClockPunchDataSource {
 
 		SQLiteDatabase database = PTApplication.getDB();
 		List<ClockPunch> clockPunches = new ArrayList<ClockPunch>();
-		String filter = "month_id" + " = " + monthSummaryId;
+		String filter = SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID + " = " + monthSummaryId;
 		if(tagId != null)
-			filter += " and " + "tag_id" + " = " + tagId;
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, filter, null, null, null, "punching_in_time");
+			filter += " and " + SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId;
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, filter, null, null, null, SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			ClockPunch clockPunch = cursorToClockPunch(cursor);
@@ -353,8 +360,8 @@ public class ClockPunchDataSource {
 	public static Cursor getAllClockPunchesAsCursor(){
 
 		SQLiteDatabase database = PTApplication.getDB();
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, null, null, null, null, "punching_in_time");
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, null, null, null, null, SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			return cursor;
@@ -370,11 +377,11 @@ public class ClockPunchDataSource {
 		// -1 from getMonthSummaryId means no summary exists for that month, so no query is run.
 		if(monthSummaryId == -1)
 			return null;
-		String filter = "month_id" + " = " + monthSummaryId;
+		String filter = SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID + " = " + monthSummaryId;
 		if(tagId != null)
-			filter += " and " + "tag_id" + " = " + tagId;
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, filter, null, null, null, "punching_in_time");
+			filter += " and " + SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId;
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, filter, null, null, null, SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			return cursor;
@@ -385,12 +392,12 @@ public class ClockPunchDataSource {
 
 	public static Cursor getClockPunchesByDatesAsCursor(long startDate, long endDate, Long tagId){
 		SQLiteDatabase database = PTApplication.getDB();
-		String filter = "punching_in_time" + " >= " + startDate + " and " + "punching_in_time" + 
+		String filter = SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME + " >= " + startDate + " and " + SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME + 
 				" <= " + endDate;
 		if(tagId != null)
-			filter += " and " + "tag_id" + " = " + tagId;
-		Cursor cursor = database.query("clock_punches",
-				mAllColumns, filter, null, null, null, "punching_in_time");
+			filter += " and " + SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID + " = " + tagId;
+		Cursor cursor = database.query(SQLiteDBHelper.TABLE_CLOCK_PUNCHES,
+				mAllColumns, filter, null, null, null, SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			return cursor;
@@ -402,17 +409,17 @@ public class ClockPunchDataSource {
 	private static ClockPunch cursorToClockPunch(Cursor cursor) {
 		ClockPunch clockPunch = new ClockPunch();
 		
-		clockPunch.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-		clockPunch.setMonthSummaryId(cursor.getLong(cursor.getColumnIndexOrThrow("month_id")));
-		clockPunch.setPunchingInTime(cursor.getLong(cursor.getColumnIndexOrThrow("punching_in_time")));
+		clockPunch.setId(cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_ID)));
+		clockPunch.setMonthSummaryId(cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_MONTH_SUMMARY_ID)));
+		clockPunch.setPunchingInTime(cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME)));
 		// Out time and total minutes go through SQLiteDBHelper.readLong because open punches leave
 		// these columns unset.
-		clockPunch.setPunchingOutTime(SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow("punching_out_time")));
-		clockPunch.setTotalDayMinutes(SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow("totatl_shift_minutes")));
-		clockPunch.setLatitude(cursor.getString(cursor.getColumnIndexOrThrow("latitude")));
-		clockPunch.setLongitude(cursor.getString(cursor.getColumnIndexOrThrow("longitude")));
-		clockPunch.setRemark(cursor.getString(cursor.getColumnIndexOrThrow("remark")));
-		clockPunch.setTagId(cursor.getLong(cursor.getColumnIndexOrThrow("tag_id")));
+		clockPunch.setPunchingOutTime(SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME)));
+		clockPunch.setTotalDayMinutes(SQLiteDBHelper.readLong(cursor, cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES)));
+		clockPunch.setLatitude(cursor.getString(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_LATITUDE)));
+		clockPunch.setLongitude(cursor.getString(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_LONGITUDE)));
+		clockPunch.setRemark(cursor.getString(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_REMARK)));
+		clockPunch.setTagId(cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID)));
 		
 		return clockPunch;
 	}

@@ -14,11 +14,11 @@ import java.util.List;
 public class MonthSummaryDataSource {
 
 	public static String[] mAllColumns = { 
-		"_id",
-		"month", 
-		"year", 
-		"total_month_minutes",
-		"total_month_shifts"
+		SQLiteDBHelper.MONTHS_COLUMN_ID,
+		SQLiteDBHelper.MONTHS_COLUMN_MONTH, 
+		SQLiteDBHelper.MONTHS_COLUMN_YEAR, 
+		SQLiteDBHelper.MONTHS_COLUMN_TOTAL_MONTH_MINUTES,
+		SQLiteDBHelper.MONTHS_COLUMN_TOTAL_MONTH_SHIFTS
 		};
 
 	/**
@@ -29,14 +29,14 @@ public class MonthSummaryDataSource {
 		SQLiteDatabase db = PTApplication.getDB();
 
 		ContentValues values = new ContentValues();
-		values.put("month", monthSummary.getMonth());
-		values.put("year", monthSummary.getYear());
-		values.put("total_month_minutes", monthSummary.getTotalMonthMinutes());
-		values.put("total_month_shifts", monthSummary.getTotalMonthShifts());
+		values.put(SQLiteDBHelper.MONTHS_COLUMN_MONTH, monthSummary.getMonth());
+		values.put(SQLiteDBHelper.MONTHS_COLUMN_YEAR, monthSummary.getYear());
+		values.put(SQLiteDBHelper.MONTHS_COLUMN_TOTAL_MONTH_MINUTES, monthSummary.getTotalMonthMinutes());
+		values.put(SQLiteDBHelper.MONTHS_COLUMN_TOTAL_MONTH_SHIFTS, monthSummary.getTotalMonthShifts());
 		// insert returns -1 on failure; the follow-up query then finds no row.
-		long insertId = db.insert("months_summary", null, values);
+		long insertId = db.insert(SQLiteDBHelper.TABLE_MONTHS_SUMMARY, null, values);
 
-		Cursor cursor = db.query("months_summary", mAllColumns, 
+		Cursor cursor = db.query(SQLiteDBHelper.TABLE_MONTHS_SUMMARY, mAllColumns, 
 				"_id = " + insertId, null, null, null, null);
 		cursor.moveToFirst();
 		MonthSummary createdMonthSummary = cursorToMonthSummary(cursor);
@@ -51,7 +51,7 @@ public class MonthSummaryDataSource {
 		long id = monthSummary.getId();
 		// Logs the id to standard output before the delete.
 		System.out.println("Month Summary deleted with id: " + id);
-		db.delete("months_summary", "_id = " + id, null);
+		db.delete(SQLiteDBHelper.TABLE_MONTHS_SUMMARY, "_id = " + id, null);
 	}
 
 	public static List<MonthSummary> getAllMonthSummaries() {
@@ -60,8 +60,8 @@ public class MonthSummaryDataSource {
 		List<MonthSummary> monthSummaries = new ArrayList<MonthSummary>();
 
 		// Rows are ordered by _id, which is their insert order.
-		Cursor cursor = db.query("months_summary", mAllColumns, null, null,
-				null, null, "_id");
+		Cursor cursor = db.query(SQLiteDBHelper.TABLE_MONTHS_SUMMARY, mAllColumns, null, null,
+				null, null, SQLiteDBHelper.MONTHS_COLUMN_ID);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			MonthSummary monthSummary = cursorToMonthSummary(cursor);
@@ -75,7 +75,7 @@ public class MonthSummaryDataSource {
 	public static MonthSummary getMonthSummaryById(long monthSummaryId) {
 		SQLiteDatabase db = PTApplication.getDB();
 
-		Cursor cursor = db.query("months_summary", mAllColumns, 
+		Cursor cursor = db.query(SQLiteDBHelper.TABLE_MONTHS_SUMMARY, mAllColumns, 
 				"_id = " + monthSummaryId, null, 
 				null, null, null);
 		cursor.moveToFirst();
@@ -94,13 +94,13 @@ public class MonthSummaryDataSource {
 	public static long getMonthSummaryId(int month, int year) {
 		SQLiteDatabase db = PTApplication.getDB();
 
-		Cursor cursor = db.query("months_summary",
-				new String[] { "_id" }, 
+		Cursor cursor = db.query(SQLiteDBHelper.TABLE_MONTHS_SUMMARY,
+				new String[] { SQLiteDBHelper.MONTHS_COLUMN_ID }, 
 				"month = " + month + " and year = " + year, null, null, null, null);
 		cursor.moveToFirst();
 		long id = -1;
 		if (!cursor.isAfterLast()) {
-			id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+			id = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.MONTHS_COLUMN_ID));
 		}
 		cursor.close();
 
@@ -110,7 +110,7 @@ public class MonthSummaryDataSource {
 	public static MonthSummary getMonthSummaryByDate(int month, int year) {
 		SQLiteDatabase db = PTApplication.getDB();
 
-		Cursor cursor = db.query("months_summary", mAllColumns,
+		Cursor cursor = db.query(SQLiteDBHelper.TABLE_MONTHS_SUMMARY, mAllColumns,
 				"month = " + month + " and year = " + year, null, null, null, null);
 		cursor.moveToFirst();
 		MonthSummary monthSummary = null; 
@@ -161,13 +161,13 @@ public class MonthSummaryDataSource {
 	private static MonthSummary cursorToMonthSummary(Cursor cursor) {
 		MonthSummary monthSummary = new MonthSummary();
 
-		monthSummary.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-		monthSummary.setMonth(cursor.getInt(cursor.getColumnIndexOrThrow("month")));
-		monthSummary.setYear(cursor.getInt(cursor.getColumnIndexOrThrow("year")));
+		monthSummary.setId(cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.MONTHS_COLUMN_ID)));
+		monthSummary.setMonth(cursor.getInt(cursor.getColumnIndexOrThrow(SQLiteDBHelper.MONTHS_COLUMN_MONTH)));
+		monthSummary.setYear(cursor.getInt(cursor.getColumnIndexOrThrow(SQLiteDBHelper.MONTHS_COLUMN_YEAR)));
 		monthSummary.setTotalMonthMinutes(cursor.getLong(cursor
-				.getColumnIndexOrThrow("total_month_minutes")));
+				.getColumnIndexOrThrow(SQLiteDBHelper.MONTHS_COLUMN_TOTAL_MONTH_MINUTES)));
 		monthSummary.setTotalMonthShifts(cursor.getLong(cursor
-				.getColumnIndexOrThrow("total_month_shifts")));
+				.getColumnIndexOrThrow(SQLiteDBHelper.MONTHS_COLUMN_TOTAL_MONTH_SHIFTS)));
 
 		return monthSummary;
 	}

@@ -79,17 +79,17 @@ public class PunchingsCursorAdapter extends CursorAdapter {
 		
 		clearEditTexts(view, viewHolder);
 		
-		Long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+		Long id = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_ID));
 		Long punchingInTime = cursor.getLong(cursor.getColumnIndexOrThrow(
-				"punching_in_time"));
+				SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_IN_TIME));
 		// getLong returns 0 for a NULL column, so an open punch shows up here as 0, not null.
 		Long punchingOutTime = cursor.getLong(cursor.getColumnIndexOrThrow(
-				"punching_out_time"));
+				SQLiteDBHelper.PUNCHES_COLUMN_PUNCHING_OUT_TIME));
 		// A NULL tag_id also comes back as 0, so tagId is never null here.
 		Long tagId = cursor.getLong(cursor.getColumnIndexOrThrow(
-				"tag_id"));
+				SQLiteDBHelper.PUNCHES_COLUMN_TAG_ID));
 		String remark = cursor.getString(cursor.getColumnIndexOrThrow(
-				"remark"));
+				SQLiteDBHelper.PUNCHES_COLUMN_REMARK));
 
 		String punchingInDate = ClockTimeUtils.convertMillisToDateString(punchingInTime);
 		
@@ -120,7 +120,7 @@ public class PunchingsCursorAdapter extends CursorAdapter {
 			String punchingOutDate = ClockTimeUtils.convertMillisToDateString(punchingOutTime);
 			// The column name is spelled as it is stored in the table.
 			long totalDayMinutes = cursor.getLong(cursor.getColumnIndexOrThrow(
-					"totatl_shift_minutes"));
+					SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES));
 			
 			// A shift that crosses midnight shows its out data on a second line whose height is
 			// restored.

@@ -41,11 +41,11 @@ public class TagsCursorAdapter extends CursorAdapter {
         TagViewHolder tagViewHolder = (TagViewHolder) view.getTag();
         // Clears old text first, since recycled rows still show the previous tag.
         clearEditTexts(view, tagViewHolder);
-        Long tagId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-        String tagName = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        Long tagId = cursor.getLong(cursor.getColumnIndexOrThrow(SQLiteDBHelper.TAG_COLUMN_ID));
+        String tagName = cursor.getString(cursor.getColumnIndexOrThrow(SQLiteDBHelper.TAG_COLUMN_NAME));
         // The stored color is mapped to a TagColor before use, so only known tag colors are
         // painted.
-        int tagColor = cursor.getInt(cursor.getColumnIndexOrThrow("color"));
+        int tagColor = cursor.getInt(cursor.getColumnIndexOrThrow(SQLiteDBHelper.TAG_COLUMN_COLOR));
         PTUtils.TagColor tagTagColor = PTUtils.TagColor.getTagColorByColor(tagColor);
         GradientDrawable drawable = (GradientDrawable) tagViewHolder.tagColorIV.getDrawable().mutate();
         drawable.setColor(tagTagColor.getValue());

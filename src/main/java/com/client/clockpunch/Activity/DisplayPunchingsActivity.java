@@ -192,7 +192,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
             // nothing and returns 0.
             while (!punchingsCursor.isAfterLast()) {
                 Long currentShiftTotalMinutes = SQLiteDBHelper.readLong(punchingsCursor,
-                        punchingsCursor.getColumnIndexOrThrow("totatl_shift_minutes"));
+                        punchingsCursor.getColumnIndexOrThrow(SQLiteDBHelper.PUNCHES_COLUMN_TOTAL_SHIFT_MINUTES));
                 // Rows with no stored shift length, such as a shift that has not been punched out
                 // yet, are skipped instead of counting as zero.
                 if (currentShiftTotalMinutes != null) {
