@@ -27,14 +27,11 @@ public class ClockTimeUtils {
 	 */
 	public ClockTimeUtils(){		
 		mCal = Calendar.getInstance();
-		long currentMillis =mCal.getTimeInMillis();
-		mCal.setTimeInMillis(currentMillis);
 		mCal.set(Calendar.MILLISECOND, 00); // clear fraction of seconds
 	}
 
 	public int getCurrentMonth(){		
-		int index =  mCal.get(Calendar.MONTH);
-		return index + 1; // calendar month is zero based
+		return mCal.get(Calendar.MONTH) + 1; // calendar month is zero based
 	}
 
 	public int getCurrentYear(){		
@@ -131,8 +128,7 @@ public class ClockTimeUtils {
 	public static Date convertStringToDate(String date){
 		SimpleDateFormat sdf = new SimpleDateFormat(AppSettings.getInstance().getDateFormat());
 		try {
-			Date parsedDate = sdf.parse(date);
-			return parsedDate;
+			return sdf.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -148,8 +144,7 @@ public class ClockTimeUtils {
 			String dateTime = date + " " + time;
 			String formatString = AppSettings.getInstance().getDateFormat() + " " + AppSettings.getInstance().getTimeFormat();
 			SimpleDateFormat sdf = new SimpleDateFormat(formatString);
-			Date parsedDate = sdf.parse(dateTime);
-			return parsedDate;
+			return sdf.parse(dateTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

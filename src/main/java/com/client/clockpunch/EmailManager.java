@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.util.Log;
@@ -62,7 +61,6 @@ public class EmailManager {
 	 */
 	public static void sendEmailWithExcelFile(Context context, String[] email, String subject, String body, 
 			String filename) {
-		Environment.getExternalStorageDirectory();
 		String path = PTApplication.getFilePath(filename);
 				
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);	    

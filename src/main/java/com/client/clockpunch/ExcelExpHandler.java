@@ -68,8 +68,7 @@ public class ExcelExpHandler {
 	 * @return the new workbook sheet
 	 */
 	private static WritableSheet createSheet(WritableWorkbook workbook, String sheetName, int index) {
-		WritableSheet sheet = workbook.createSheet(sheetName, index);
-		return sheet; 
+		return workbook.createSheet(sheetName, index);
 	}
 	
 	/**
@@ -247,7 +246,6 @@ public class ExcelExpHandler {
 	 */
 	public static String getPeriodFromFileName(String fileName) {
 		String[] fileNameParts = fileName.split(" - ", 2);
-		String period = fileNameParts[1].replace(".xls", "").trim();
-		return period;
+		return fileNameParts[1].replace(".xls", "").trim();
 	}
 }

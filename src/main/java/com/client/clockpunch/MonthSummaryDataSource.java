@@ -127,9 +127,7 @@ public class MonthSummaryDataSource {
 	 * always gets an id back.
 	 */
 	public static long getSuitableMonthSummaryId(int month, int year) {
-		long monthSummaryId = -1;
-
-		monthSummaryId = getMonthSummaryId(month, year);
+		long monthSummaryId = getMonthSummaryId(month, year);
 		if (monthSummaryId == -1) {
 			// saves a new MonthSummary
 			MonthSummary monthSummary = new MonthSummary();

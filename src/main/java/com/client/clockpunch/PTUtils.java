@@ -26,8 +26,7 @@ public class PTUtils {
 	public static int dpToPx(int dp, Context context) {
 	    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 	    // Rounds to the nearest pixel; e.g. 10 dp at density 1.5 gives 15 px.
-	    int px = Math.round(dp * (displayMetrics.density));
-	    return px;
+	    return Math.round(dp * displayMetrics.density);
 	}
 	
 	/**

@@ -139,11 +139,10 @@ public class PunchingsCursorAdapter extends CursorAdapter {
 						ClockTimeUtils.convertMinutesToHoursDisplayText(totalDayMinutes));				
 			} else { // rows with the same date
 				// the hidden component is kept hidden
-				TextView punchingTotalShiftPeriodTV = (TextView) view.findViewById(R.id.totatlShiftTimeTV);
 				viewHolder.remarkTV.setText(remark);
 				viewHolder.punchingOutTimeTV.setText(ClockTimeUtils.convertMillisToTimeString(punchingOutTime));
 				viewHolder.tagNameTV.setText(tagNameStr);
-				punchingTotalShiftPeriodTV.setText(
+				viewHolder.totalShiftMinutesTV.setText(
 						ClockTimeUtils.convertMinutesToHoursDisplayText(totalDayMinutes));
 			}
 			

@@ -3,7 +3,6 @@ package com.client.clockpunch;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -16,7 +15,6 @@ public class ShareManager {
 	 */
 	public static void ShareAnExcelFile(Context context,
 			String subject, String text, String fileName) {
-		Environment.getExternalStorageDirectory();
 		final String filePath = PTApplication.getFilePath(fileName);
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject); // subject goes into email

@@ -267,8 +267,7 @@ public class ChoosePeriodActivity extends FragmentActivity implements View.OnCli
             // "All" opens the display screen at once, ignoring the tag spinner and
             // ACTIVITY_TARGET.
             case R.id.allB:
-                Bundle bundle;
-                bundle = new Bundle();
+                Bundle bundle = new Bundle();
                 bundle.putInt(ACTION_MODE, BY_ALL);
                 Intent intent = new Intent(this, DisplayPunchingsActivity.class);
                 intent.putExtras(bundle);

@@ -156,7 +156,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
                     // Header and footer are added only on the first fill, since every call to
                     // addHeaderView or addFooterView adds one more row.
                     if(!isUpdate) {
-                        View header = (View) inflater.inflate(R.layout.punchings_list_header, null);
+                        View header = inflater.inflate(R.layout.punchings_list_header, null);
                         listView.addHeaderView(header, null, false);
                     }
 
@@ -168,7 +168,7 @@ public class DisplayPunchingsActivity extends AppCompatActivity {
                     long totalShiftsMinutes = getTotalShiftsMinutesFromCursor();
 
                     if (!isUpdate) {
-                        View footer = (View) inflater.inflate(R.layout.punchings_list_footer, null);
+                        View footer = inflater.inflate(R.layout.punchings_list_footer, null);
                         listView.addFooterView(footer, null, false);
                     }
 

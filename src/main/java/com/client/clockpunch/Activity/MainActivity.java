@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mChooseTagASP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                Tag currentItem = ((Tag) mChooseTagASP.getSelectedItem());
+                Tag currentItem = (Tag) mChooseTagASP.getSelectedItem();
                 mCurrentTagId = currentItem.getId();
                 SharedPreferencesManager.saveCurrentTagId(mCurrentTagId);
             }
@@ -345,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // saved without ticking it.
         acceptTouCB.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     okBtn.setEnabled(true);
                 } else {
                     okBtn.setEnabled(false);
@@ -436,10 +436,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Static method to get any Context and vibrate the given time
     public static void vibrate (Context context, int milliseconds) {
         //Vibrate feedback to user
-        Vibrator punchVibrator;
         // Uses whatever Context is passed in; MainActivity passes the application context.
         // Vibrator.vibrate needs the VIBRATE permission.
-        punchVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator punchVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         punchVibrator.vibrate(milliseconds);
     }
 

@@ -148,7 +148,6 @@ public class ManageTagsActivity extends AppCompatActivity {
             public void run() {
                 if (tagsCursor != null) {
 
-                    getLayoutInflater();
                     tagsCAdapter = new TagsCursorAdapter(ManageTagsActivity.this, tagsCursor, false);
 
                     //Attach data to list view
