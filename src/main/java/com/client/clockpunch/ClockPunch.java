@@ -13,8 +13,8 @@ public class ClockPunch {
 	 */
 	private Long mPunching_Out_Time;
 	/**
-	 * Nullable while the punch is open; ActionManager treats null as 0 in one place but unboxes it
-	 * directly in others.
+	 * Nullable while the punch is open; ActionManager treats null as 0 when updating and skips it
+	 * when deleting, but unboxes it directly when adding.
 	 */
 	private Long mTotal_Day_Minutes;
 	private String mLatitude;

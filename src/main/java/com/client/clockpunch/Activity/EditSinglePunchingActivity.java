@@ -212,8 +212,8 @@ public class EditSinglePunchingActivity extends FragmentActivity  implements OnC
 		for (Tag tag : tagList) {			
 			tagList2.add(tag);
 			if (clockPunchTagId != null) {
-				// Long against long compares boxed references after unboxing only if getId returns
-				// a primitive; with the matching index, position ends as the last equal tag.
+				// getId returns a primitive, so the Long is unboxed and compared by value; if
+				// several tags matched, position would end on the last one.
 				if (clockPunchTagId == tag.getId()) {
 					position = numOfTags;
 				}
